@@ -1,0 +1,4 @@
+package com.youku.assistant.manager;
+
+public class UpgredeManager {
+}
