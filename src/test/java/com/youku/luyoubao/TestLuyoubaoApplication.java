@@ -1,12 +1,14 @@
 package com.youku.luyoubao;
 
+import com.youku.standin.StandInServer;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 
 /**
  * The app as a run starts it: the host (stand-ins, phone on Wi-Fi) is ready before the app's own start.
  * Robolectric keeps one class loader for all tests, so the app's singletons are dropped first: each test
- * starts the app anew, as a new process would.
+ * starts the app anew, as a new process would, against stand-ins in their first state.
  */
 public class TestLuyoubaoApplication extends LuyoubaoApplication {
 	private static final String[] SINGLETONS = { "log.LogManager", "pushmessage.PushMessageManager",
@@ -30,6 +32,8 @@ public class TestLuyoubaoApplication extends LuyoubaoApplication {
 			throw new IllegalStateException(e);
 		}
 		RunSupport.phoneOnWifi(this);
+		StandInServer.router.reset();
+		StandInServer.cloud.reset();
 		super.onCreate();
 	}
 }

@@ -1,5 +1,7 @@
 package com.youku.luyoubao.model;
 
+import com.youku.luyoubao.network.ConnectionProtocol;
+
 import java.io.Serializable;
 
 /**
@@ -22,7 +24,7 @@ public class Device implements Serializable,Cloneable{
 	 * Holds a ConnectionProtocol value. sendToLYB only sends for HTTP_JSON, and the default 0
 	 * matches neither constant.
 	 */
-	private byte connectionProtocal; // socket还是http
+	private byte connectionProtocal = ConnectionProtocol.HTTP_JSON; // socket还是http
 	private int devType;
 	private int state; // 0 离线 1 在线 2 绑定
 	private String devImageType; // 0002
