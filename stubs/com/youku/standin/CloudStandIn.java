@@ -71,8 +71,11 @@ public class CloudStandIn {
 	private int releaseCode, releaseType;
 	private String releaseName, releaseDesc;
 	private byte[] apk;
-	/** Size of the speed-test download. */
+	/** Size of the speed-test download, streamed over SPEED_MILLIS (the app's meter samples once a second). */
 	public volatile int speedBytes;
+	private static final int SPEED_MILLIS = 1500;
+	/** When set, the speed-test server list answers 503. */
+	public volatile boolean speedServersDown;
 	/** Coin estimate: monthly coins per KB/s of upload. */
 	public volatile int coinPerKBps;
 
@@ -93,6 +96,7 @@ public class CloudStandIn {
 		apk = new byte[0];
 		speedBytes = 1 << 20;
 		coinPerKBps = 3;
+		speedServersDown = false;
 	}
 
 	// ---- state, for runs and tests ----
@@ -185,7 +189,10 @@ public class CloudStandIn {
 		}
 		if (r.type != null)
 			ex.getResponseHeaders().set("Content-Type", r.type);
-		StandInServer.reply(ex, r.status, r.body);
+		if (speed && "GET".equals(ex.getRequestMethod()))
+			stream(ex, r.body);
+		else
+			StandInServer.reply(ex, r.status, r.body);
 	}
 
 	private void record(CloudRequest req) {
@@ -244,7 +251,7 @@ public class CloudStandIn {
 			boolean signed = signed(p, p.get("pid") + "&" + p.get("version") + "&" + p.get("token"));
 			return signed ? json(new JSONObject().put("code", 0).put("guid", p.get("guid"))) : new Reply(403, null, new byte[0]);
 		case "/speedtest-servers-static.php":
-			return speedServers(p, clientIp);
+			return speedServersDown ? new Reply(503, null, new byte[0]) : speedServers(p, clientIp);
 		case "/speedtest-yktd":
 			JSONArray list = new JSONArray();
 			for (int i = 0; i < count(p.get("n")); i++)
@@ -468,6 +475,21 @@ public class CloudStandIn {
 
 	// ---- speed test ----
 
+	/** Writes a speed-test download in steps over SPEED_MILLIS; stops quietly when the app drops it. */
+	private static void stream(HttpExchange ex, byte[] body) throws IOException, InterruptedException {
+		ex.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
+		int step = 16 * 1024;
+		try {
+			for (int i = 0; i < body.length; i += step) {
+				ex.getResponseBody().write(body, i, Math.min(step, body.length - i));
+				ex.getResponseBody().flush();
+				Thread.sleep((long) SPEED_MILLIS * step / body.length);
+			}
+		} catch (IOException e) {
+			// the app cancelled this download
+		}
+	}
+
 	private Reply speedServers(Map<String, String> p, String clientIp) throws JSONException {
 		JSONArray servers = new JSONArray();
 		for (int i = 0; i < count(p.get("n")); i++)
@@ -489,7 +511,7 @@ public class CloudStandIn {
 							+ "/mall?authCode=" + esc(p.containsKey("token") ? p.get("token") : p.get("authCode")) + "\">积分兑换</a></p>");
 		}
 		case "/pcdn/index.json": {
-			User u = p.get("account") == null ? null : users.get(p.get("account"));
+			User u = p.get("account") == null ? userOf(p.get("authCode")) : users.get(p.get("account"));
 			return u == null ? html("我的积分", "<p>未找到该账号</p>") : html("我的积分", "<p>" + esc(u.name) + "</p><p>积分：" + u.coins + "</p>");
 		}
 		case "/mall": {

@@ -6,8 +6,9 @@
  *   /cgi-bin/youku-uci?op=..&from=..[&key=..]&context=11<Base64 AES JSON> (current firmware):
  *     reply Base64 AES (RouterCipher) of {"result":0,"data":..} or {"result":n,"error":{"code","desc"}};
  *     {"result":4031} when the session key is missing, wrong or stale (not asked while unconfigured).
- *   /cgi-bin/luci/admin/index and .../api/system/* (old firmware only): plain JSON, the login sets
- *     the cookie sysauth; youku-uci then answers HTTP 404.
+ *   /cgi-bin/luci/admin/index and .../api/system/* (old firmware only): the same context and cipher,
+ *     replies without "result"; the login (username, password) sets the cookie sysauth; youku-uci
+ *     then answers HTTP 404.
  */
 package com.youku.standin;
 
@@ -80,6 +81,8 @@ public class RouterStandIn {
 	// self-test (get context "detect") and router speed test result in bytes/s
 	public boolean tfreadwrite, tflogupload, accgethot, accdownload, accralaycheck;
 	public long upspeed;
+	/** A set carrying this field is refused (result 1, nothing changed); null = none. */
+	public String refuse;
 	public final List<Client> clients = new ArrayList<Client>();
 	private long bootTime;
 	private int upgradeProgress, speedProgress;
@@ -130,6 +133,7 @@ public class RouterStandIn {
 		redirectlist = new JSONArray();
 		tfreadwrite = tflogupload = accgethot = accdownload = accralaycheck = true;
 		upspeed = 5L * 1024 * 1024;
+		refuse = null;
 		clients.clear();
 		clients.add(new Client("02:00:00:00:01:02", "小米手机", "127.0.0.2", "wifi", "android", 120, 30));
 		clients.add(new Client("02:00:00:00:01:03", "书房电脑", "127.0.0.3", "lan", "PC", 860, 64));
@@ -140,24 +144,23 @@ public class RouterStandIn {
 	public synchronized void handle(HttpExchange exchange) throws Exception {
 		String path = exchange.getRequestURI().getPath();
 		Map<String, String> q = form(exchange.getRequestURI().getRawQuery());
+		String context = q.get("context");
+		JSONObject in = context == null || context.length() < 2 ? new JSONObject()
+				: new JSONObject(RouterCipher.decrypt(context.substring(2)));
 		if (path.equals("/cgi-bin/youku-uci") && !oldFirmware) {
-			String context = q.get("context");
-			JSONObject in = context == null || context.length() < 2 ? new JSONObject()
-					: new JSONObject(RouterCipher.decrypt(context.substring(2)));
 			String out = uci(String.valueOf(q.get("op")), q.get("key"), in).toString();
 			StandInServer.reply(exchange, 200, RouterCipher.encrypt(out).getBytes(StandardCharsets.US_ASCII));
 		} else if (oldFirmware && path.contains("/api/system/")) {
 			JSONObject out = oldApi(path.substring(path.lastIndexOf('/') + 1));
-			StandInServer.reply(exchange, out == null ? 404 : 200, out == null ? new byte[0] : out.toString().getBytes(StandardCharsets.UTF_8));
+			StandInServer.reply(exchange, out == null ? 404 : 200, out == null ? new byte[0] : RouterCipher.encrypt(out.toString()).getBytes(StandardCharsets.US_ASCII));
 		} else if (oldFirmware && path.startsWith("/cgi-bin/luci/admin/index")) {
-			q.putAll(form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
-			if (!"admin".equals(q.get("username")) || !adminPassword.equals(q.get("password"))) {
+			if (!"admin".equals(in.optString("username")) || !adminPassword.equals(in.optString("password"))) {
 				StandInServer.reply(exchange, 403, new byte[0]);
 				return;
 			}
 			session = newKey();
 			exchange.getResponseHeaders().add("Set-Cookie", "sysauth=" + session + "; path=/cgi-bin/luci/;stok=" + session);
-			StandInServer.reply(exchange, 200, "{}".getBytes(StandardCharsets.UTF_8));
+			StandInServer.reply(exchange, 200, RouterCipher.encrypt("{}").getBytes(StandardCharsets.US_ASCII));
 		} else {
 			StandInServer.reply(exchange, 404, new byte[0]);
 		}
@@ -264,6 +267,8 @@ public class RouterStandIn {
 		JSONObject admin = in.optJSONObject("admin");
 		if (admin != null && configured && !adminPassword.equals(admin.optString("admin_oldpwd")))
 			return fail(1, "原管理密码错误");
+		if (refuse != null && in.has(refuse))
+			return fail(1, "设置失败");
 		JSONObject w = in.optJSONObject("wifi");
 		band(wifi, w);
 		band(wifi5g, in.optJSONObject("wifi_5G"));

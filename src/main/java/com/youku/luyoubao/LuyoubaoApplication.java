@@ -10,7 +10,9 @@ import com.youku.luyoubao.manager.ConfigManager;
 import com.youku.luyoubao.manager.PcdnConfigManager;
 import com.youku.luyoubao.manager.SystemManager;
 import com.youku.luyoubao.network.ServiceConfig;
+import com.youku.luyoubao.pushmessage.PushMessageManager;
 import com.youku.luyoubao.util.FileUtil;
+import com.youku.pushsdk.constants.CMD;
 
 public class LuyoubaoApplication extends Application{
 	
@@ -37,5 +39,8 @@ public class LuyoubaoApplication extends Application{
 		SystemManager.getInstance().init(appContext);
 		//运营配置信息下载
 		ConfigManager.getInstance().checkConfigOnline();
+		//启动推送服务，向推送服务登记本设备
+		startService(CMD.getIntentForStart(appContext));
+		PushMessageManager.getInstance().pushCollectAPI();
 	}
 }

@@ -411,8 +411,6 @@ public class NewHomeActivity extends BaseActivity {
 		super.onDestroy();
 		mBlowUpBitmap.recycle();
 		mPaint = null;
-		System.exit(0);
-
 	}
 
 	/**

@@ -41,7 +41,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -56,7 +55,7 @@ public class HomeTest {
 
 	@Before
 	public void openHome() {
-		OpenAccountSDK.getService(SessionManagerService.class).logout();
+		OpenAccountSDK.getService(SessionManagerService.class).logout(); // the stand-in's session outlives a test
 		WXAPIFactory.sent.clear();
 		home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
 		RunSupport.waitFor(() -> ConfigManager.getInstance().getString("hy_getuserinfo", "").startsWith(CloudStandIn.BASE));
@@ -131,8 +130,9 @@ public class HomeTest {
 		JSNativeInterfaces bridge = (JSNativeInterfaces) shadowOf((WebView) mall.findViewById(R.id.youcoin_web))
 				.getJavascriptInterface("JSNativeInterfaces");
 		bridge.openURL(1, null);
-		assertEquals(CloudStandIn.BASE + "/pcdn/index.json?functionType=autoLogin&authCode=" + session(),
-				RunSupport.nextStarted(mall).getStringExtra("url"));
+		Intent coins = RunSupport.nextStarted(mall);
+		assertEquals(CloudStandIn.BASE + "/pcdn/index.json?functionType=autoLogin&authCode=" + session(), coins.getStringExtra("url"));
+		assertTrue(load(Robolectric.buildActivity(YouCoinWebActivity.class, coins).setup().get().findViewById(R.id.youcoin_web)).contains("小明"));
 		bridge.openURL(0, CloudStandIn.BASE + "/app/help");
 		assertEquals(CloudStandIn.BASE + "/app/help", RunSupport.nextStarted(mall).getStringExtra("url"));
 		bridge.openMyDeviceList();
@@ -182,7 +182,7 @@ public class HomeTest {
 		((EditText) feedback.findViewById(R.id.content_edit_id)).setText("无法登录");
 		feedback.findViewById(R.id.submit_btn).performClick();
 		RunSupport.waitFor(() -> !StandInServer.cloud.received("/gone").isEmpty());
-		Thread.sleep(200);
+		Thread.sleep(300); // the 404 reaches the screen's handler
 		RunSupport.waitFor(() -> true);
 		assertFalse(feedback.isFinishing());
 		assertEquals("无法登录", text(feedback, R.id.content_edit_id));
@@ -235,11 +235,11 @@ public class HomeTest {
 	}
 
 	/** What a browser engine does with the view's last URL: fetch the page and report its title. */
-	private static void load(WebView view) throws Exception {
+	private static String load(WebView view) throws Exception {
 		try (InputStream in = new URL(shadowOf(view).getLastLoadedUrl()).openStream()) {
 			String html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-			String title = html.substring(html.indexOf("<title>") + 7, html.indexOf("</title>"));
-			shadowOf(view).getWebChromeClient().onReceivedTitle(view, title);
+			shadowOf(view).getWebChromeClient().onReceivedTitle(view, html.substring(html.indexOf("<title>") + 7, html.indexOf("</title>")));
+			return html;
 		}
 	}
 
@@ -257,7 +257,7 @@ public class HomeTest {
 
 	/** In the share popup, checks the first target's name, picks it, and returns what went to WeChat. */
 	private static WXWebpageObject pickFirstTarget(String name) {
-		PopupWindow popup = ShadowApplication.getInstance().getLatestPopupWindow();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
 		ListView list = popup.getContentView().findViewById(R.id.share_list);
 		assertEquals(2, list.getAdapter().getCount());

@@ -36,9 +36,9 @@ public class PushMessageReciver extends BroadcastReceiver
 			
 				 NotificationCompat.Builder mBuilder =
 					        new NotificationCompat.Builder(context);
-					mBuilder.setContentTitle(jsonObject.getString("content"))		//标题
+					mBuilder.setContentTitle(jsonObject.getString("title"))		//标题
 					        .setContentText(jsonObject.getString("desc"))			//内容
-					        .setTicker(jsonObject.getString("title"))				//顶部状态栏提示
+					        .setTicker(jsonObject.getString("content"))				//顶部状态栏提示
 					        .setWhen(System.currentTimeMillis())					//设置时间
 					        .setPriority(Notification.PRIORITY_DEFAULT)				
 					        .setOngoing(false)

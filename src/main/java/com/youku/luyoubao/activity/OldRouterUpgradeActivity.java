@@ -80,7 +80,7 @@ public class OldRouterUpgradeActivity extends WindowActivity {
 	public void oldUpgradeLoginClick(View v) {
 		showLayout(processLayout);
 		Alert.sendTask(this);
-		netWorkService.send(mDevice.getHttpURL(), "router.checkupgrade",
+		netWorkService.sendToLYB(mDevice, "router.checkupgrade",
 				checkupgradeResultHandler);
 	}
 
@@ -124,7 +124,7 @@ public class OldRouterUpgradeActivity extends WindowActivity {
 						int result = jsonObject.getInt("hasupdate");
 						if (result != 0) {
 							processTxt.setText("检测到有新版本，正在执行升级");
-							netWorkService.send(mDevice.getHttpURL(),
+							netWorkService.sendToLYB(mDevice,
 									"router.doupgrade", doUpgradeResultHandler);
 						} else {
 							Alert.hideProcess();
@@ -162,8 +162,8 @@ public class OldRouterUpgradeActivity extends WindowActivity {
 
 								@Override
 								public void run() {
-									netWorkService.send(
-											mDevice.getHttpURL(),
+									netWorkService.sendToLYB(
+											mDevice,
 											"router.get.upgradestatus",
 											downloadProgressResultHandler);
 								}

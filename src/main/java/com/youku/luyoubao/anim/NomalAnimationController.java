@@ -1,89 +1,80 @@
 package com.youku.luyoubao.anim;
 
 import android.view.View;
-import android.view.animation.AlphaAnimation;
-import android.view.animation.Animation;
-import android.view.animation.AnimationSet;
-import android.view.animation.TranslateAnimation;
+import android.view.ViewPropertyAnimator;
 
 /**
- * Show and hide animations for whole views. Every *In call makes the view VISIBLE when it starts;
- * every *Out call leaves it GONE when it ends. The slide variants move along Y by the view's own
- * height, coming up from below and going back down.
+ * Show and hide animations for whole views. Every *In call makes the view VISIBLE when called;
+ * every *Out call leaves it GONE when it ends, with its alpha and position restored, so later
+ * plain setVisibility calls show it normally. The slide variants move along Y by the view's own
+ * height, coming up from below and going back down. A new call on a view replaces the one
+ * running on it.
  */
 public class NomalAnimationController {
 
 	public void fadeIn(View view, int duration, int delay) {
-		show(view, new AlphaAnimation(0.0f, 1.0f), duration, delay);
+		show(view, true, false, duration, delay);
 	}
 
 	public void fadeOut(View view, int duration, int delay) {
-		hide(view, new AlphaAnimation(1.0f, 0.0f), duration, delay);
+		hide(view, true, false, duration, delay);
 	}
 
 	public void slideInY(View view, int duration, int delay) {
-		show(view, slideY(1.0f, 0.0f), duration, delay);
+		show(view, false, true, duration, delay);
 	}
 
 	public void slideOutY(View view, int duration, int delay) {
-		hide(view, slideY(0.0f, 1.0f), duration, delay);
+		hide(view, false, true, duration, delay);
 	}
 
 	public void slideFadeInY(View view, int duration, int delay) {
-		AnimationSet set = new AnimationSet(true);
-		set.addAnimation(slideY(1.0f, 0.0f));
-		set.addAnimation(new AlphaAnimation(0.0f, 1.0f));
-		show(view, set, duration, delay);
+		show(view, true, true, duration, delay);
 	}
 
 	public void slideFadeOutY(View view, int duration, int delay) {
-		AnimationSet set = new AnimationSet(true);
-		set.addAnimation(slideY(0.0f, 1.0f));
-		set.addAnimation(new AlphaAnimation(1.0f, 0.0f));
-		hide(view, set, duration, delay);
-	}
-
-	private Animation slideY(float from, float to) {
-		return new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f,
-				Animation.RELATIVE_TO_SELF, from, Animation.RELATIVE_TO_SELF, to);
+		hide(view, true, true, duration, delay);
 	}
 
 	/**
-	 * The first frame is applied during the delay too, so a view faded in later stays invisible
-	 * until its animation begins.
+	 * The start state is applied at once, so the view stays unseen during the delay.
 	 */
-	private void show(View view, Animation anim, int duration, int delay) {
-		anim.setDuration(duration);
-		anim.setStartOffset(delay);
+	private void show(View view, boolean fade, boolean slide, int duration, int delay) {
+		view.animate().cancel();
+		ViewPropertyAnimator animator = view.animate().setDuration(duration).setStartDelay(delay);
+		if (fade) {
+			view.setAlpha(0.0f);
+			animator.alpha(1.0f);
+		}
+		if (slide) {
+			view.setTranslationY(view.getHeight());
+			animator.translationY(0.0f);
+		}
 		view.setVisibility(View.VISIBLE);
-		view.startAnimation(anim);
+		animator.start();
 	}
 
 	/**
-	 * The view is set GONE only if this animation is still the view's own when it ends, so an In
-	 * started meanwhile on the same view is not undone.
+	 * The end action is dropped when the animation is cancelled, so an In started meanwhile on
+	 * the same view is not undone.
 	 */
-	private void hide(final View view, final Animation anim, int duration, int delay) {
-		anim.setDuration(duration);
-		anim.setStartOffset(delay);
-		anim.setFillAfter(true);
-		anim.setAnimationListener(new Animation.AnimationListener() {
+	private void hide(final View view, boolean fade, boolean slide, int duration, int delay) {
+		view.animate().cancel();
+		ViewPropertyAnimator animator = view.animate().setDuration(duration).setStartDelay(delay);
+		if (fade) {
+			animator.alpha(0.0f);
+		}
+		if (slide) {
+			animator.translationY(view.getHeight());
+		}
+		animator.withEndAction(new Runnable() {
 			@Override
-			public void onAnimationStart(Animation animation) {
-			}
-
-			@Override
-			public void onAnimationRepeat(Animation animation) {
-			}
-
-			@Override
-			public void onAnimationEnd(Animation animation) {
-				if (view.getAnimation() == anim) {
-					view.clearAnimation();
-					view.setVisibility(View.GONE);
-				}
+			public void run() {
+				view.setVisibility(View.GONE);
+				view.setAlpha(1.0f);
+				view.setTranslationY(0.0f);
 			}
 		});
-		view.startAnimation(anim);
+		animator.start();
 	}
 }

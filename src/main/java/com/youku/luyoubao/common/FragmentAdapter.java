@@ -3,6 +3,7 @@ package com.youku.luyoubao.common;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import com.youku.luyoubao.view.BaseFragment;
 
@@ -28,6 +29,16 @@ public class FragmentAdapter extends FragmentPagerAdapter implements IconPagerAd
 	@Override
 	public int getCount() {
 		return mFragments.size();
+	}
+
+	/**
+	 * The pages read their activity when they become the visible page, so the pending pages are
+	 * added to the activity first.
+	 */
+	@Override
+	public void setPrimaryItem(ViewGroup container, int position, Object object) {
+		finishUpdate(container);
+		super.setPrimaryItem(container, position, object);
 	}
 
 	@Override

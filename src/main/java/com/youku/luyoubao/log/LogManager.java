@@ -293,7 +293,7 @@ public class LogManager {
 			doutput.writeInt(1); // 序号
 			
 			// Fourteen tab-separated fields in the same order as the arguments below.
-			String body = "{0}\t{1}\t{2}\t{3}\t{4}\t{5}\t{6}\t{7}\t{8}\t{9}\t{10}\t{11}\t{12}\t{13}";
+			String body = "{0}\t{1}\t{2}\t{3}\t{4}\t{5,number,#}\t{6}\t{7}\t{8}\t{9,number,#}\t{10,number,#}\t{11,number,#}\t{12}\t{13}";
 			byte[] bytebody = MessageFormat.format(body,
 					p2pVersion,
 					"PCDN_CLIENT_ID_PLACEHOLDER",

@@ -20,6 +20,11 @@ public class YoukuRouter extends Device{
 	private String modeDesc;
 	private CustomYoukuRouter customYoukuRouter;
 
+	/** A router: AppDataManager keeps and reloads only devices of this type. */
+	public YoukuRouter() {
+		setDeviceType(DEVICE_TYPE_ROUTER);
+	}
+
 	public String getBssid() {
 		return bssid;
 	}

@@ -347,6 +347,7 @@ public class PreventActivity extends WindowActivity implements
                     if (devices.size() > 0) {
                         getHostName();
                     } else {
+                        adapter.notifyDataSetChanged();
                         setTopLayout(0);
                         setResetBtn(true);
                         handler.sendEmptyMessageDelayed(ERROT_GONE, 3000);
@@ -357,6 +358,7 @@ public class PreventActivity extends WindowActivity implements
                 		progress.setProgress(100);
         			}
                 	checkAndOrderDevices(devices);
+                	adapter.notifyDataSetChanged();
                     setResetBtn(true);
                     setTopLayout(-1);
                     deviceNum.setText("发现" + devices.size() + "设备连接此Wi-Fi");
@@ -578,7 +580,7 @@ public class PreventActivity extends WindowActivity implements
 	    Handler handlerBlack = new Handler() {
 	        public void handleMessage(Message msg) {
 	        	Alert.hideProcess();
-	            if(msg.what==0) {
+	            if(msg.what==0 && ((JSONObject) msg.obj).optInt("result", 1) == 0) {
 	            	 showToast("设置成功");
             			devices.remove(position);
             			deviceNum.setText("发现" + devices.size() + "设备连接此Wi-Fi");

@@ -161,13 +161,13 @@ public class PreventBlacActivity extends WindowActivity{
 
 	}
 	/**
-	 * A what of 0 means the save succeeded and any other value means it failed. The progress
-	 * dialog is hidden in both cases.
+	 * A what of 0 with result 0 means the save succeeded; anything else means it failed. The
+	 * progress dialog is hidden in both cases.
 	 */
 	Handler handler=new Handler(){
 		public void handleMessage(Message msg) {
 			Alert.hideProcess();
-			if (msg.what==0) {
+			if (msg.what==0 && ((JSONObject) msg.obj).optInt("result", 1) == 0) {
 				showToast("设置成功");
 			}else {
 				showToast("设置异常");

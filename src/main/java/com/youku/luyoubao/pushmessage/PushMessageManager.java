@@ -337,7 +337,7 @@ public class PushMessageManager {
         intent.putExtra("url", ConfigManager.getInstance()
                 .getString("yjb_home_url",
                         context.getString(R.string.you_coin_web_address))
-                + "?account=" + SystemManager.getInstance().user.getAccount());
+                + "account=" + SystemManager.getInstance().user.getAccount());
         context.startActivity(intent);
     }
 

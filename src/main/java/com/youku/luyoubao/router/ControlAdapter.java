@@ -34,8 +34,8 @@ public class ControlAdapter extends BaseAdapter{
 		matchUtil = new PhoneMatchUtil(context);
 	}
 	/**
-	 * Only a mode other than 1 makes getView mark the current device's row and hide its remove
-	 * button.
+	 * The mode the screen shows: only mode 1 makes getView mark the current device's row and hide
+	 * its remove button.
 	 */
 	public void setBlackwhitemode(int blackwhitemode){
 		this.blackwhitemode=blackwhitemode;
@@ -126,17 +126,15 @@ public class ControlAdapter extends BaseAdapter{
 			}
 		});
 		
-		// Outside mode 1, the device with the current MAC is tagged as current and cannot be
-		// removed.
-		if(blackwhitemode!=1){
-			if (mac.equals(currentMac)) {
-				holder.iscurrent.setVisibility(View.VISIBLE);
-				holder.remove.setVisibility(View.GONE);
-			}else {
-				holder.iscurrent.setVisibility(View.GONE);
-				holder.remove.setVisibility(View.VISIBLE);
-				
-			}
+		// In mode 1 (white list) the device with the current MAC is tagged as current and cannot be
+		// removed; in the black list it can.
+		if (blackwhitemode == 1 && mac.equals(currentMac)) {
+			holder.iscurrent.setVisibility(View.VISIBLE);
+			holder.remove.setVisibility(View.GONE);
+		}else {
+			holder.iscurrent.setVisibility(View.GONE);
+			holder.remove.setVisibility(View.VISIBLE);
+			
 		}
 		return convertView;
 	}

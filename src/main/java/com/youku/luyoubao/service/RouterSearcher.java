@@ -185,10 +185,14 @@ public class RouterSearcher {
 			wifiChannel = 149;
 			break;
 		case 5765:
+			wifiChannel = 153;
+			break;
 		case 5785:
 			wifiChannel = 157;
 			break;
 		case 5805:
+			wifiChannel = 161;
+			break;
 		case 5825:
 			wifiChannel = 165;
 			break;

@@ -32,6 +32,8 @@ public class MeterManager implements IMeterCallback {
 	private NetworkChangeListener mNetworkChangeListener;
 	/** Meter type of the phase running now, -1 when none runs. */
 	private int mCurrentType = -1;
+	/** Whether the running phase has reported a speed sample yet. */
+	private boolean mSampled;
 
 	private MeterManager(Context context) {
 		mTaskManager = MeterTaskManager.getInstance(context);
@@ -60,6 +62,7 @@ public class MeterManager implements IMeterCallback {
 	public void addEvent(int meterType, String... urls) {
 		mTaskManager.resetParams();
 		mCurrentType = meterType;
+		mSampled = false;
 		String taskId = getTaskId(meterType);
 		for (int i = 0; i < urls.length; i++) {
 			SpeedInfo info = new SpeedInfo();
@@ -92,9 +95,21 @@ public class MeterManager implements IMeterCallback {
 			// The phase is over: samples still queued from its cancelled tasks are not passed on.
 			mCurrentType = -1;
 		}
-		if (mMeterUpdateListener != null) {
-			mMeterUpdateListener.onUpdate(info);
+		if (mMeterUpdateListener == null) {
+			return;
 		}
+		if (info.getState() == TaskEventType.EVENT_TYPE_UPDATE) {
+			mSampled = true;
+		} else if (info.getState() == TaskEventType.EVENT_TYPE_COMPLETED && !mSampled) {
+			// MeterTaskManager samples once a second: a phase over sooner reports its final speed
+			// once as the sample, since the screen shows the mean of the samples.
+			SpeedInfo sample = new SpeedInfo();
+			sample.setMeter_type(info.getMeter_type());
+			sample.setState(TaskEventType.EVENT_TYPE_UPDATE);
+			sample.setSpeed(info.getSpeed());
+			mMeterUpdateListener.onUpdate(sample);
+		}
+		mMeterUpdateListener.onUpdate(info);
 	}
 
 	/**

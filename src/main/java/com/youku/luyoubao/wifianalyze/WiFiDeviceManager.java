@@ -131,7 +131,10 @@ public class WiFiDeviceManager {
 	}
 
 	public void notifyUpload() {
-		mWifiUpdateListener.onUpdate();
+		// The radar registers its listener once its surface exists, which may be after a scan.
+		if (mWifiUpdateListener != null) {
+			mWifiUpdateListener.onUpdate();
+		}
 
 	}
 

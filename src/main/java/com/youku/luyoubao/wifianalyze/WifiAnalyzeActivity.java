@@ -86,7 +86,7 @@ public class WifiAnalyzeActivity extends FragmentActivity implements
         // Search results come back through deviceSearcherHandler, which also schedules the next
         // search.
         mSearcher = new SearchDeviceService(this, deviceSearcherHandler, true);
-        mSearcher.registerReceiver();
+        init();
     }
 
     private void init() {
@@ -122,11 +122,10 @@ public class WifiAnalyzeActivity extends FragmentActivity implements
 
     @Override
     protected void onStart() {
-        // init() runs on every start, so the pager and adapter are built again each time. It must
-        // run before mViewPager is used below. viewIndex restores the tab saved in onStop.
-        init();
+        // viewIndex restores the tab saved in onStop.
         mViewPager.setCurrentItem(viewIndex);
         mIndicator.setCurrentItem(viewIndex);
+        mSearcher.registerReceiver();
         mSearcher.search();
         super.onStart();
     }
@@ -141,9 +140,10 @@ public class WifiAnalyzeActivity extends FragmentActivity implements
         // Saves the current tab so onStart can reopen it.
         viewIndex = mViewPager.getCurrentItem();
         super.onStop();
-        // Cancels the pending 6 s re-search so the search loop stops while the activity is not
-        // visible.
+        // Cancels the pending 6 s re-search and stops taking scan results, so the search loop
+        // stops while the activity is not visible.
         deviceSearcherHandler.removeCallbacks(restartSearch);
+        mSearcher.unRegisterReceiver();
     }
 
     @Override

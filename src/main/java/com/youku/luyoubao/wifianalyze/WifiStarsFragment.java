@@ -441,7 +441,7 @@ public class WifiStarsFragment extends BaseFragment implements View.OnClickListe
             int channelValuse = mWifiDevManager.getWifiChannelList5g()[i];
             if (channelValuse == 0) {
                 if (-1 < i && i < 8) {
-                    channelBuilder.append((32 + i * 4) + "，");
+                    channelBuilder.append((36 + i * 4) + "，");
                 } else if (i > 7) {
                     channelBuilder.append((149 + (i - 8) * 4) + "，");
                 }
@@ -453,7 +453,7 @@ public class WifiStarsFragment extends BaseFragment implements View.OnClickListe
                 int channelValuse = mWifiDevManager.getWifiChannelList5g()[i];
                 if (channelValuse == 1) {
                     if (-1 < i && i < 8) {
-                        channelBuilder.append((32 + i * 4) + "，");
+                        channelBuilder.append((36 + i * 4) + "，");
                     } else if (i > 7) {
                         channelBuilder.append((149 + (i - 8) * 4) + "，");
                     }
@@ -466,7 +466,7 @@ public class WifiStarsFragment extends BaseFragment implements View.OnClickListe
                 int channelValuse = mWifiDevManager.getWifiChannelList5g()[i];
                 if (channelValuse == 2) {
                     if (-1 < i && i < 8) {
-                        channelBuilder.append((32 + i * 4) + "，");
+                        channelBuilder.append((36 + i * 4) + "，");
                     } else if (i > 7) {
                         channelBuilder.append((149 + (i - 8) * 4) + "，");
                     }

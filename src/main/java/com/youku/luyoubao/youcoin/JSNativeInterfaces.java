@@ -28,12 +28,12 @@ public class JSNativeInterfaces {
 
     @JavascriptInterface
     public void shareYouCoin(String content, String title, String url) {
-        Share.shareUrl(view, content, title, url);
+        Share.shareUrl(view, url, title, content);
     }
 
     @JavascriptInterface
     public void shareExchange(String content, String title, String url) {
-        Share.shareUrl(view, content, title, url);
+        Share.shareUrl(view, url, title, content);
     }
 
     @JavascriptInterface

@@ -46,9 +46,8 @@ public class Share {
 			api.registerApp(APP_ID);
 		}
 		
-		// The popup, its list and its click handler are built once and kept in a static field.
-		// Later calls only re-show that same window.
-		if (sharePopupWindow == null) {
+		// A new popup for every share: its click handler holds this share's url, title and description.
+		{
 			View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.share_window, null, false);
 			ListView shareList = (ListView) view.findViewById(R.id.share_list);
 			final List<ShareAppInfo> shareAppInfos = getShareApps(parent.getContext());

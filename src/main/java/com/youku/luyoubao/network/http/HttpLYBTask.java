@@ -1,6 +1,7 @@
 package com.youku.luyoubao.network.http;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
@@ -95,6 +96,13 @@ public class HttpLYBTask implements Runnable {
 			responseCode = connection.getResponseCode();
 			if (responseCode == HttpURLConnection.HTTP_OK) {
 				msg.what = 0;
+				// The old firmware's login hands its session out as a cookie (RouterLoginActivity).
+				String cookie = connection.getHeaderField("Set-Cookie");
+				if (cookie != null) {
+					Bundle data = new Bundle();
+					data.putString("header", cookie);
+					msg.setData(data);
+				}
 				input = connection.getInputStream();
 				if (input != null) {
 					output = new ByteArrayOutputStream();

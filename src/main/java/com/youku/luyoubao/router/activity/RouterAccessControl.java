@@ -131,6 +131,7 @@ public class RouterAccessControl extends WindowActivity implements
 			controlLayout.setVisibility(View.GONE);
 		} else {
 			controlLayout.setVisibility(View.VISIBLE);
+			adapter.setBlackwhitemode(blackwhitemode);
 			if (blackwhitemode == 1) {
 				controlArrowText.setText("白名单");
 				controlAdd.setText("添加设备至白名单");

@@ -127,7 +127,7 @@ public class RouterBindAccount extends BaseActivity {
                     // The bind request is sent and step three opens in the same tap. The handler
                     // does nothing with replies, so the bind result never affects navigation.
                     NetWorkService.getInstance()
-                            .send(Configs.sCurrentDevice.getHttpURL(), "router.bind.youkuser", handler,
+                            .sendToLYB(Configs.sCurrentDevice, "router.bind.youkuser", handler,
                                     new Parameter("pid", Configs.sCurrentDevice.getPeerid()),
                                     new Parameter("version", getAppVersion()),
                                     new Parameter("username", mAccount),

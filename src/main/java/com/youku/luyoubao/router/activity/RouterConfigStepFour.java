@@ -62,7 +62,7 @@ public class RouterConfigStepFour extends BaseActivity {
     };
     
     /**
-     * This is the 60 s deadline posted by scanWiFi. It stops listening and shows the disconnected
+     * This is the 60 s deadline posted by scanWiFi. It stops scanning and shows the disconnected
      * view. It is removed once the Wi-Fi connection reports CONNECTED to the right name, or
      * FAILED.
      */
@@ -71,6 +71,7 @@ public class RouterConfigStepFour extends BaseActivity {
         @Override
         public void run() {
             Log.d("test", "go");
+            mHandler.removeCallbacks(scanRunnable);
             mSearcher.unRegisterReceiver();
             conectingView.setVisibility(View.GONE);
             disconectView.setVisibility(View.VISIBLE);

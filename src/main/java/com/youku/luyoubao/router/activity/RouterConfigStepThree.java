@@ -158,12 +158,12 @@ public class RouterConfigStepThree extends BaseActivity {
                     }
 
 
-                	// wan_jo comes from the launching screen. If parsing fails, jsonWan stays null
-                	// and is passed as the "wan" parameter anyway.
+                	// wan_jo comes from the launching screen; after "skip" there is none. Then, or if
+                	// parsing fails, jsonWan stays null and the "wan" parameter drops out of the request.
                 	String wan = getIntent().getStringExtra("wan_jo");
                 	JSONObject jsonWan = null;
                     try {
-                    	jsonWan = new JSONObject(wan);
+                    	jsonWan = wan == null ? null : new JSONObject(wan);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

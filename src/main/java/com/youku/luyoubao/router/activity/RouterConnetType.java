@@ -721,6 +721,7 @@ public class RouterConnetType extends BaseActivity {
 	private void initBaseData() {
 		mConnTypeText.setText(mCurs[mCuryid]);
 		dnsHint.setVisibility(View.GONE);
+		mDnsSwtitch.setVisibility(View.VISIBLE);
 		switch (mCuryid) {
 		case 0:// 宽带
 			mKuanDaiLay.setVisibility(View.VISIBLE);

@@ -147,15 +147,15 @@ public class RouterInfoActivity extends BaseActivity implements
 										double downSpeed = Float
 												.parseFloat(jo
 														.getString("down_rate"));
-										// Rates above 1024 are divided by 1024. For example, 1536
-										// is shown as "1.5", while 1000 stays "1000.0".
+										// Rates above 1024 KB/s are shown in M/s. For example, 1536
+										// is shown as "1.5M/s", while 1000 stays "1000.0KB/s".
 										if (downSpeed > 1024) {
 											downSpeed = downSpeed / 1024;
 											deviceDownSpedd
-													.setText(doubleFormat(downSpeed));
+													.setText(doubleFormat(downSpeed) + "M/s");
 										} else {
 											deviceDownSpedd
-													.setText(doubleFormat(downSpeed));
+													.setText(doubleFormat(downSpeed) + "KB/s");
 										}
 
 										double upSpeed = Float.parseFloat(jo
@@ -163,10 +163,10 @@ public class RouterInfoActivity extends BaseActivity implements
 										if (upSpeed > 1024) {
 											upSpeed = upSpeed / 1024;
 											deviceUpSpeed
-													.setText(doubleFormat(upSpeed));
+													.setText(doubleFormat(upSpeed) + "M/s");
 										} else {
 											deviceUpSpeed
-													.setText(doubleFormat(upSpeed));
+													.setText(doubleFormat(upSpeed) + "KB/s");
 										}
 
 									}
@@ -263,11 +263,11 @@ public class RouterInfoActivity extends BaseActivity implements
 		deviceDownSpedd = (TextView) findViewById(R.id.dev_down_speed);
 		deviceUpSpeed = (TextView) findViewById(R.id.dev_up_speed);
 		// The device's speed strings must parse as numbers. The 1024 scaling matches the poll
-		// handler, e.g. 2048 is shown as "2.0KB/s".
+		// handler, e.g. 2048 is shown as "2.0M/s".
 		double downSpeed = Float.parseFloat(mRouterDevice.getDownSpeed());
 		if (downSpeed > 1024) {
 			downSpeed = downSpeed / 1024;
-			deviceDownSpedd.setText(doubleFormat(downSpeed) + "KB/s");
+			deviceDownSpedd.setText(doubleFormat(downSpeed) + "M/s");
 		} else {
 			deviceDownSpedd.setText(doubleFormat(downSpeed) + "KB/s");
 		}
@@ -275,7 +275,7 @@ public class RouterInfoActivity extends BaseActivity implements
 		double upSpeed = Float.parseFloat(mRouterDevice.getUpSpeed());
 		if (upSpeed > 1024) {
 			upSpeed = upSpeed / 1024;
-			deviceUpSpeed.setText(doubleFormat(upSpeed) + "KB/s");
+			deviceUpSpeed.setText(doubleFormat(upSpeed) + "M/s");
 		} else {
 			deviceUpSpeed.setText(doubleFormat(upSpeed) + "KB/s");
 		}

@@ -568,7 +568,7 @@ public class RouterLoginActivity extends BaseActivity {
     private void oldLogin() {
         Alert.sendTask(this);
         // The old protocol always logs in as "admin" with type "0" and the plain password.
-        NetWorkService.getInstance().send(mDevice.getHttpURL(),
+        NetWorkService.getInstance().sendToLYB(mDevice,
                 "router.old.login", oldLoginHandler, new Parameter(
                         "username", "admin"), new Parameter("password",
                 mPassword), new Parameter("type", "0"));

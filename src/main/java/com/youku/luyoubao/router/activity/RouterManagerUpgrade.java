@@ -168,12 +168,15 @@ public class RouterManagerUpgrade extends WindowActivity {
 						bottomLayout.setVisibility(View.GONE);
 						progressBarLayout.setVisibility(View.VISIBLE);
 						// The first run is immediate, then every 1000 ms with fixed delay; ticks
-						// that find the gate closed send nothing.
+						// that find the gate closed send nothing, and the first tick after the
+						// screen is destroyed ends the timer.
 						downloadSysImageProgressTimer.schedule(
 								new TimerTask() {
 									@Override
 									public void run() {
-										if (downContinue) {
+										if (isDestroyed()) {
+											downloadSysImageProgressTimer.cancel();
+										} else if (downContinue) {
 											netWorkService.sendToLYB(
 													sCurrentDevice,
 													"router.upgrade",

@@ -33,11 +33,11 @@ public class RouterManagerUrlFilterAddActivity extends WindowActivity {
 	private JSONArray datalist;
 
 	/**
-	 * The first character must be a letter, digit or '*', then any single character, then letters,
-	 * digits, dots or hyphens, a dot, and 2 to 10 letters or digits. "*.example.com" matches;
+	 * The first character must be a letter, digit or '*', then one or more letters, digits, dots
+	 * or hyphens, a dot, and 2 to 10 letters or digits. "*.example.com" matches;
 	 * "a.b" does not, because no dot remains for the final part.
 	 */
-	private String reg = "^[0-9a-zA-Z*].[0-9a-zA-Z\\.-]*\\.[0-9a-zA-Z]{2,10}$";
+	private String reg = "^[0-9a-zA-Z*][0-9a-zA-Z\\.-]+\\.[0-9a-zA-Z]{2,10}$";
 	private Pattern pat = Pattern.compile(reg);
 
 	private Animation translateAnimation = new TranslateAnimation(0F, 10F, 0F,

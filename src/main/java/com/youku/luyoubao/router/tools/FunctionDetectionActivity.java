@@ -357,6 +357,9 @@ public class FunctionDetectionActivity extends WindowActivity {
         @Override
         public void handleMessage(Message msg) {
 
+            if (isFinishing()) {
+                return;
+            }
             mLightLineImg.setVisibility(View.INVISIBLE);
             mLightLineImg.startAnimation(lineSet);
 
@@ -400,6 +403,7 @@ public class FunctionDetectionActivity extends WindowActivity {
         	mDetectionInfo.setWifiIp(getWifiIP());
         	mDetectionInfo.setWifiSpeed(getWifiSpeed()+"Mb");
         	mDetectionInfo.setWifiRssi(""+getWifiRssi());
+        	mDetectionInfo.setWifiMode(getWifiMode());
         }else{
         	mDetectionInfo.setWifiIp("WiFi未连接");
         	mDetectionInfo.setWifiSpeed("WiFi未连接");
@@ -729,9 +733,9 @@ public class FunctionDetectionActivity extends WindowActivity {
 		return rssiValuse;
 	}
 
-	private int getWifiMode(){
-		int wifiMode = mNetManger.getWifiManger().getConnectionInfo().getIpAddress();
+	private String getWifiMode(){
+		int frequency = mNetManger.getWifiManger().getConnectionInfo().getFrequency();
 
-		return wifiMode;
+		return frequency > 4900 ? "5G" : "2.4G";
 	}
 }
