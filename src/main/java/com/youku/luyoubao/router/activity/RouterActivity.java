@@ -687,8 +687,8 @@ public class RouterActivity extends BaseActivity {
 					} else if(mSystemManager.getLoginStatue() && isDeviceBand) {
 						Intent intent = new Intent(RouterActivity.this,YouCoinWebActivity.class);
 						if(mSystemManager.user.getUserid().equals(userid)) {
-							intent.putExtra("url", mConfigManager.getString("yjb_home_url", null) + "?account="+ mSystemManager.user.getAccount());
-							LogAppUtil.d("积分平台去绑定：" + mConfigManager.getString("yjb_home_url", null) + "?account="+ mSystemManager.user.getAccount());
+							intent.putExtra("url", mConfigManager.getString("yjb_home_url", null) + "account="+ mSystemManager.user.getAccount());
+							LogAppUtil.d("积分平台去绑定：" + mConfigManager.getString("yjb_home_url", null) + "account="+ mSystemManager.user.getAccount());
 							startActivity(intent);
 						}else {
 							Alert.show(RouterActivity.this, "请登录绑定的账号", "您登录的账号和路由宝绑定的账号不是同一个账号", "取消", null, "切换账号", changeAPPUserListener);
@@ -1105,9 +1105,9 @@ public class RouterActivity extends BaseActivity {
 				if(isToYJBWeb) {
 					if(mSystemManager.getLoginStatue() && isDeviceBand) {
 						Intent intent1 = new Intent(RouterActivity.this,YouCoinWebActivity.class);
-						intent1.putExtra("url", mConfigManager.getString("yjb_home_url", null) + "?account=" + mSystemManager.user.getAccount());
+						intent1.putExtra("url", mConfigManager.getString("yjb_home_url", null) + "account=" + mSystemManager.user.getAccount());
 						startActivity(intent1);
-						LogAppUtil.d("进入积分  bind:" + mConfigManager.getString("yjb_home_url", null) + "?account=" + mSystemManager.user.getAccount());
+						LogAppUtil.d("进入积分  bind:" + mConfigManager.getString("yjb_home_url", null) + "account=" + mSystemManager.user.getAccount());
 					}else {				
 						Intent enterIntent = new Intent(RouterActivity.this,YouCoinWebActivity.class);
 						String bindurl = mConfigManager.getString("lyb_bind_url", null);
