@@ -2,10 +2,13 @@ package com.youku.luyoubao;
 
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Service;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.ComponentInfo;
 import android.content.pm.PackageInfo;
@@ -16,6 +19,9 @@ import android.view.InflateException;
 import android.view.LayoutInflater;
 
 import com.youku.assistant.R;
+import com.youku.luyoubao.base.Configs;
+import com.youku.luyoubao.model.YoukuRouter;
+import com.youku.luyoubao.service.MainService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,10 +30,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.List;
 
-/** The manifest's components exist, every layout loads, and each screen starts without a missing view or resource. */
+/**
+ * The manifest's components exist, every layout loads, and each screen starts, as its caller starts it (with the
+ * phone's router as the current router), without a missing view or resource.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ManifestTest {
+	/** Screens that read what their caller hands them in the intent; their own tests start them with it. */
+	private static final List<String> NEED_EXTRAS = Arrays.asList("activity.OldRouterUpgradeActivity",
+			"activity.OldRouterUpgradeGuideActivity", "preventrubnet.PreventBlacActivity",
+			"router.activity.SignalActivity", "router.activity.RouterManagerUrlFilterAddActivity",
+			"router.activity.BindMacActivity", "router.tools.DetectionResultActivity",
+			"router.activity.MakeMoneyAdvancedSettingActivity");
 
 	@Test
 	public void componentsAreTheAppsClasses() throws Exception {
@@ -65,16 +82,27 @@ public class ManifestTest {
 
 	@Test
 	public void everyScreenStartsWithItsViewsAndResources() throws Exception {
-		Context app = RuntimeEnvironment.getApplication();
+		Application app = RuntimeEnvironment.getApplication();
+		// what the caller of a router screen has set up: the router of the phone's Wi-Fi as the current router
+		YoukuRouter router = new YoukuRouter();
+		router.setHost("127.0.0.1");
+		router.setName(RunSupport.SSID);
+		router.setSsid(RunSupport.SSID);
+		router.setBssid(RunSupport.BSSID);
+		router.setIpaddr("127.0.0.1");
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MainService.class),
+				Robolectric.buildService(MainService.class).create().get().onBind(null));
 		StringBuilder broken = new StringBuilder();
 		for (ComponentInfo screen : app.getPackageManager().getPackageInfo(app.getPackageName(),
 				PackageManager.GET_ACTIVITIES).activities) {
+			Configs.sCurrentDevice = router;
 			try {
 				Robolectric.buildActivity(Class.forName(screen.name).asSubclass(Activity.class)).setup();
 			} catch (Resources.NotFoundException | InflateException | ClassCastException e) {
 				broken.append(screen.name).append(": ").append(e).append('\n');
 			} catch (RuntimeException e) {
-				// a screen that needs its caller's extras (a router, a device) stops here; its own test starts it
+				if (!NEED_EXTRAS.contains(screen.name.substring("com.youku.luyoubao.".length())))
+					broken.append(screen.name).append(": ").append(e).append('\n');
 			}
 		}
 		if (broken.length() > 0)
