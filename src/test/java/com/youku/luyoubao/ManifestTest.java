@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.ComponentInfo;
 import android.content.pm.PackageInfo;
@@ -21,7 +20,6 @@ import android.view.LayoutInflater;
 import com.youku.assistant.R;
 import com.youku.luyoubao.base.Configs;
 import com.youku.luyoubao.model.YoukuRouter;
-import com.youku.luyoubao.service.MainService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,8 +88,7 @@ public class ManifestTest {
 		router.setSsid(RunSupport.SSID);
 		router.setBssid(RunSupport.BSSID);
 		router.setIpaddr("127.0.0.1");
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MainService.class),
-				Robolectric.buildService(MainService.class).create().get().onBind(null));
+		RunSupport.bindMainService(app);
 		StringBuilder broken = new StringBuilder();
 		for (ComponentInfo screen : app.getPackageManager().getPackageInfo(app.getPackageName(),
 				PackageManager.GET_ACTIVITIES).activities) {

@@ -3,6 +3,8 @@ package com.youku.luyoubao;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -16,8 +18,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.youku.luyoubao.service.MainService;
 import com.youku.standin.StandInServer;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -63,6 +67,12 @@ public final class RunSupport {
 		NetworkInfo network = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
 		shadowOf(connectivity).setActiveNetworkInfo(network);
+	}
+
+	/** Robolectric runs no services: a bind to MainService gets the app's own MainService. */
+	public static void bindMainService(Application app) {
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MainService.class),
+				Robolectric.buildService(MainService.class).create().get().onBind(null));
 	}
 
 	/** An IPv4 address as Android packs it (first byte lowest). */

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -24,7 +23,6 @@ import com.youku.luyoubao.NewHomeActivity;
 import com.youku.luyoubao.RunSupport;
 import com.youku.luyoubao.manager.ConfigManager;
 import com.youku.luyoubao.manager.SystemManager;
-import com.youku.luyoubao.service.MainService;
 import com.youku.luyoubao.view.ScalLayout;
 import com.youku.luyoubao.youcoin.YouCoinWebActivity;
 import com.youku.standin.CloudNode;
@@ -58,8 +56,7 @@ public class EarningsTest {
 	@Before
 	public void startHome() {
 		app = RuntimeEnvironment.getApplication();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MainService.class),
-				Robolectric.buildService(MainService.class).create().get().onBind(null));
+		RunSupport.bindMainService(app);
 		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(Arrays.asList(ShadowScanResult.newInstance(RunSupport.SSID, RunSupport.BSSID,
 				"[WPA2-PSK-CCMP][ESS]", -40, 2437)));
 		home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();

@@ -14,7 +14,6 @@ import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -36,7 +35,6 @@ import com.youku.luyoubao.base.Configs;
 import com.youku.luyoubao.manager.AppDataManager;
 import com.youku.luyoubao.manager.SystemManager;
 import com.youku.luyoubao.router.RouterHttpConfig;
-import com.youku.luyoubao.service.MainService;
 import com.youku.luyoubao.view.pullrefresh.PullRefreshView;
 import com.youku.standin.CloudStandIn;
 import com.youku.standin.RouterStandIn;
@@ -69,9 +67,7 @@ public class RouterTest {
 	public void startHome() {
 		app = RuntimeEnvironment.getApplication();
 		wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-		// Host's part: Robolectric runs no services, so a bind gets the app's own MainService.
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MainService.class),
-				Robolectric.buildService(MainService.class).create().get().onBind(null));
+		RunSupport.bindMainService(app);
 		home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
 		scan(RunSupport.SSID, RunSupport.BSSID);
 	}
