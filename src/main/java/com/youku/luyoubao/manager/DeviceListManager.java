@@ -152,7 +152,7 @@ public class DeviceListManager {
     public void removeMyMining(Device dev)
     {
         if (dev.getPeerid() == null) return;
-        Iterator<Device> iterator = mMyDevList.iterator();
+        Iterator<Device> iterator = miningDevList.iterator();
         while (iterator.hasNext()) {
             Device sub = iterator.next();
             if (sub.getPeerid().equals(dev.getPeerid())) {

@@ -174,8 +174,8 @@ public class MyRouterListActivity extends WindowActivity {
 				refreshData();
 			} else if (refreshType == 2) {
 				SystemManager sm = SystemManager.getInstance();
-				if (sm.getLoginStatue()) {
-					mainService.getRomoteDevices(sm.user.getUserid());
+				if (sm.getLoginStatue() && mainService != null) {
+					mainService.getRomoteDevices(sm.getSessionId());
 				}
 			}
 		}

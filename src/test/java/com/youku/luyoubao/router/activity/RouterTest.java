@@ -76,20 +76,26 @@ public class RouterTest {
 	public void myRoutersListsSavedCloudAndCurrentWifiRouters() {
 		String user = signInAccount();
 		cloud.bind("00B0B0B0B0B0B0B0", user);
+		cloud.addMining("00C0C0C0C0C0C0C0", user, "矿机C0");
 		signIn(openLogin(), PWD);
 		MyRouterListActivity list = myRouters();
 		PullRefreshView view = list.findViewById(R.id.my_router_listview);
-		waitFor(() -> view.getAdapter().getCount() == 3);
+		waitFor(() -> view.getAdapter().getCount() == 4);
 		String shown = visibleText(view);
 		assertTrue(shown, shown.contains("Wi-Fi：" + RunSupport.SSID) && shown.contains("路由器B0B0\n远程在线"));
-		assertEquals(View.VISIBLE, view.getChildAt(1).findViewById(R.id.already_link_icon).getVisibility());
+		assertEquals(View.VISIBLE, view.getChildAt(2).findViewById(R.id.already_link_icon).getVisibility());
+		joinWifi(RunSupport.SSID);
+		waitFor(() -> visibleText(view).contains("路由器B0B0\n远程在线"));
 		int asked = cloud.received("/api/user/devices/list").size();
 		view.onRefresh();
 		waitFor(() -> cloud.received("/api/user/devices/list").size() > asked);
-		view.getOnItemLongClickListener().onItemLongClick(view, view.getChildAt(1), 1, 1);
+		view.getOnItemLongClickListener().onItemLongClick(view, view.getChildAt(2), 2, 2);
 		press(getLatestAlertDialog(), AlertDialog.BUTTON_NEUTRAL);
 		waitFor(() -> !visibleText(view).contains(RunSupport.SSID));
 		assertTrue(AppDataManager.getInstance().getDevices().isEmpty());
+		view.getOnItemLongClickListener().onItemLongClick(view, view.getChildAt(1), 1, 1);
+		press(getLatestAlertDialog(), AlertDialog.BUTTON_NEUTRAL);
+		waitFor(() -> !visibleText(view).contains("矿机C0"));
 	}
 
 	@Test
