@@ -58,7 +58,7 @@ public class PushTest {
 		String[][] screens = { { "0,cmd:'wifianalyze'", "wifianalyze.WifiAnalyzeActivity" },
 				{ "0,cmd:'routerlist'", "router.activity.MyRouterListActivity" }, { "0,cmd:'prevent'", "preventrubnet.PreventActivity" },
 				{ "1,cmd:'app',url:'" + BASE + "/app/help'", "youcoin.YouCoinWebActivity" },
-				{ "0,cmd:'youcoinexchange'", null } }; // not signed in: sign-in instead
+				{ "0,cmd:'youcoinhome'", null } }; // not signed in: sign-in first, then the coin page
 		for (String[] s : screens) {
 			Intent opened = tap(push(message("op:" + s[0])));
 			assertEquals(s[1], opened == null ? null : opened.getComponent().getClassName().substring(19));
@@ -69,9 +69,10 @@ public class PushTest {
 		assertEquals("2.0.1", upgrade.getStringExtra("version_name"));
 
 		RunSupport.waitFor(() -> SystemManager.getInstance().getLoginStatue());
+		String coinPage = BASE + "/pcdn/index.json?account=" + SystemManager.getInstance().user.getAccount();
+		assertEquals(coinPage, shadowOf(app).getNextStartedActivity().getStringExtra("url"));
 		assertTrue(tap(push(message("op:0,cmd:'youcoinexchange'"))).getStringExtra("url").startsWith(BASE + "/mall?"));
-		assertEquals(BASE + "/pcdn/index.json?account=" + SystemManager.getInstance().user.getAccount(),
-				tap(push(message("op:0,cmd:'youcoinhome'"))).getStringExtra("url"));
+		assertEquals(coinPage, tap(push(message("op:0,cmd:'youcoinhome'"))).getStringExtra("url"));
 	}
 
 	@Test

@@ -22,6 +22,7 @@ import com.youku.luyoubao.model.Device;
 import com.youku.luyoubao.model.YouUser;
 import com.youku.luyoubao.network.NetWorkService;
 import com.youku.luyoubao.network.Parameter;
+import com.youku.luyoubao.pushmessage.PushMessageManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -46,7 +47,7 @@ public class SystemManager{
 	public String yunHost;
 	public String yunPort;
 
-	/** Last caller that asked for sign-in, and what it carried (kept for that caller's return). */
+	/** A caller that asked for sign-in and what it carried: a push message ("PushMessageManager") runs once signed in. */
 	private static String fromName;
 	private static String fromData;
 
@@ -128,6 +129,9 @@ public class SystemManager{
 						user.setAccount(ju.optString("account"));
 						isLogin = true;
 						broadLoginState();
+						if ("PushMessageManager".equals(fromName))
+							PushMessageManager.getInstance().executePushMessage(context, new JSONObject(fromData));
+						setFrom(null, null);
 						return;
 					}
 				} catch (JSONException e) {
@@ -135,6 +139,7 @@ public class SystemManager{
 				}
 			}
 			isLogin = false;
+			setFrom(null, null);
 			broadLoginFail();
 		}
 	};
