@@ -229,6 +229,9 @@ public class RouterSettingsTest {
 		click(p, R.id.add_rule_lay);
 		RouterPortRuleActivity add = open(RouterPortRuleActivity.class, nextStarted(p));
 		type(add, R.id.edit_port_name, "nas");
+		type(add, R.id.edit_external_port, "99999999999");
+		click(add, R.id.save_btn);
+		assertEquals("外部端口不合法！", toast());
 		type(add, R.id.edit_external_port, "8909");
 		type(add, R.id.edit_internal_ip, "192.0.2.20");
 		type(add, R.id.edit_internal_port, "5000");
