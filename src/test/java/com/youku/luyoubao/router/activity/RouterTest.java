@@ -33,6 +33,7 @@ import com.youku.luyoubao.RunSupport;
 import com.youku.luyoubao.activity.OldRouterUpgradeActivity;
 import com.youku.luyoubao.base.Configs;
 import com.youku.luyoubao.manager.AppDataManager;
+import com.youku.luyoubao.manager.DeviceListManager;
 import com.youku.luyoubao.manager.SystemManager;
 import com.youku.luyoubao.router.RouterHttpConfig;
 import com.youku.luyoubao.view.pullrefresh.PullRefreshView;
@@ -84,18 +85,19 @@ public class RouterTest {
 		String shown = visibleText(view);
 		assertTrue(shown, shown.contains("Wi-Fi：" + RunSupport.SSID) && shown.contains("路由器B0B0\n远程在线"));
 		assertEquals(View.VISIBLE, view.getChildAt(2).findViewById(R.id.already_link_icon).getVisibility());
-		joinWifi(RunSupport.SSID);
-		waitFor(() -> visibleText(view).contains("路由器B0B0\n远程在线"));
-		int asked = cloud.received("/api/user/devices/list").size();
+		joinWifi(RunSupport.SSID); // marks every router 离线 until the cloud answers again
+		waitFor(() -> DeviceListManager.getInstance().getMyDevicelist().stream().anyMatch(d -> "远程在线".equals(d.getInfo()))
+				&& visibleText(view).contains("路由器B0B0\n远程在线"));
+		cloud.node("00B0B0B0B0B0B0B0").nickName = "客厅路由";
 		view.onRefresh();
-		waitFor(() -> cloud.received("/api/user/devices/list").size() > asked);
+		waitFor(() -> visibleText(view).contains("客厅路由\n远程在线"));
 		view.getOnItemLongClickListener().onItemLongClick(view, view.getChildAt(2), 2, 2);
 		press(getLatestAlertDialog(), AlertDialog.BUTTON_NEUTRAL);
 		waitFor(() -> !visibleText(view).contains(RunSupport.SSID));
 		assertTrue(AppDataManager.getInstance().getDevices().isEmpty());
 		view.getOnItemLongClickListener().onItemLongClick(view, view.getChildAt(1), 1, 1);
 		press(getLatestAlertDialog(), AlertDialog.BUTTON_NEUTRAL);
-		waitFor(() -> !visibleText(view).contains("矿机C0"));
+		assertFalse(visibleText(view).contains("矿机C0"));
 	}
 
 	@Test
