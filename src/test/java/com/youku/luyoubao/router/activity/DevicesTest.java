@@ -206,7 +206,7 @@ public class DevicesTest {
 		RouterManageActivity m = manage();
 		m.findViewById(R.id.right_image).performClick();
 		RouterAccessControl c = open(RouterAccessControl.class, RunSupport.nextStarted(m));
-		RunSupport.waitFor(() -> !text(c, R.id.mode_arrows_text).isEmpty());
+		RunSupport.waitFor(() -> !text(c, R.id.mode_arrows_text).endsWith("›")); // the router's mode replaces the layout's
 		return c;
 	}
 
