@@ -57,8 +57,7 @@ public class PushTest {
 	public void eachCommandOpensItsScreen() throws Exception {
 		String[][] screens = { { "0,cmd:'wifianalyze'", "wifianalyze.WifiAnalyzeActivity" },
 				{ "0,cmd:'routerlist'", "router.activity.MyRouterListActivity" }, { "0,cmd:'prevent'", "preventrubnet.PreventActivity" },
-				{ "1,cmd:'app',url:'" + BASE + "/app/help'", "youcoin.YouCoinWebActivity" },
-				{ "0,cmd:'youcoinhome'", null } }; // not signed in: sign-in first, then the coin page
+				{ "1,cmd:'app',url:'" + BASE + "/app/help'", "youcoin.YouCoinWebActivity" } };
 		for (String[] s : screens) {
 			Intent opened = tap(push(message("op:" + s[0])));
 			assertEquals(s[1], opened == null ? null : opened.getComponent().getClassName().substring(19));
@@ -68,6 +67,7 @@ public class PushTest {
 		assertEquals(UpgradeActivity.class.getName(), upgrade.getComponent().getClassName());
 		assertEquals("2.0.1", upgrade.getStringExtra("version_name"));
 
+		push(message("op:0,cmd:'youcoinhome'")).contentIntent.send(); // not signed in: sign-in first, then the coin page
 		RunSupport.waitFor(() -> SystemManager.getInstance().getLoginStatue());
 		String coinPage = BASE + "/pcdn/index.json?account=" + SystemManager.getInstance().user.getAccount();
 		assertEquals(coinPage, shadowOf(app).getNextStartedActivity().getStringExtra("url"));
