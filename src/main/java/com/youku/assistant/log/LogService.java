@@ -8,7 +8,7 @@ import android.os.Build;
 import android.os.IBinder;
 import android.util.Log;
 
-import com.youku.assistant.manager.SystemManager;
+import com.youku.luyoubao.manager.SystemManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;

@@ -1,6 +1,6 @@
 package com.youku.assistant.log;
 
-import com.youku.assistant.network.YoukuThreadPoolManager;
+import com.youku.luyoubao.network.YoukuThreadPoolManager;
 
 /**
  * 日志上报工具类

@@ -3,7 +3,7 @@ package com.youku.assistant.log;
 import android.os.Build;
 import android.util.Log;
 
-import com.youku.assistant.manager.SystemManager;
+import com.youku.luyoubao.manager.SystemManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;

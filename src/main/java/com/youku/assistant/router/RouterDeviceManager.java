@@ -1,6 +1,6 @@
 package com.youku.assistant.router;
 
-import com.youku.assistant.router.model.RouterDevice;
+import com.youku.luyoubao.router.model.RouterDevice;
 
 import java.util.ArrayList;
 import java.util.Iterator;

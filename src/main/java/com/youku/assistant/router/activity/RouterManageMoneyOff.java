@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.youku.assistant.R;
-import com.youku.assistant.base.BaseActivity;
+import com.youku.luyoubao.base.BaseActivity;
 
 /**
  * Screen shown instead of the credits page. It has only a back button and a bind button.
