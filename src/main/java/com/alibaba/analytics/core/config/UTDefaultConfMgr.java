@@ -59,6 +59,7 @@ public class UTDefaultConfMgr extends UTBaseConfMgr {
 
 				lConfJson = lConfJson.getJSONObject("data");
 			} catch (JSONException e) {
+				lConfJson = null;
 				e.printStackTrace();
 			}
 
