@@ -28,11 +28,11 @@ public class NetReciver extends BroadcastReceiver
                     .getSystemService( Context.CONNECTIVITY_SERVICE );
             if ( manager != null )
             {
-                // On a general connectivity change the mobile network's detailed state is
-                // reported. Nothing happens if the device has no mobile network, since
+                // On a general connectivity change the Wi-Fi network's detailed state is
+                // reported. Nothing happens if the device has no Wi-Fi network, since
                 // getNetworkInfo then returns null.
                 NetworkInfo info = manager
-                        .getNetworkInfo( ConnectivityManager.TYPE_MOBILE );
+                        .getNetworkInfo( ConnectivityManager.TYPE_WIFI );
                 if ( info != null )
                 {
                     Log.d( "mobile", info.getDetailedState().toString() );
