@@ -403,7 +403,7 @@ public class HomeActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                         String wifiPassword = youkuRouter.getWifiPassword();
                         HomeActivity.this.mCurrentSsid = Device.formatSSID(HomeActivity.this.mNetManger.getWifiSSID());
                         if (youkuRouter.getState() == 4
-                                && HomeActivity.this.mCurrentSsid.equals(ssid)) {
+                                && ssid != null && ssid.equals(HomeActivity.this.mCurrentSsid)) {
                             Intent intent = new Intent();
                             intent.putExtra("pid", pid);
                             intent.putExtra("name", name);
@@ -433,7 +433,8 @@ public class HomeActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                                         || youkuRouter.getState() == 0
                                         || youkuRouter.getState() == 3) {
                                     if (mWifiChangeTag
-                                            && !HomeActivity.this.mCurrentSsid.equals(ssid)) {
+                                            && (HomeActivity.this.mCurrentSsid == null
+                                            || !HomeActivity.this.mCurrentSsid.equals(ssid))) {
                                         HomeActivity.this.showEditAlert(ssid,
                                                 "请输入WiFi密码！",
                                                 youkuRouter.getCapabilities());
@@ -512,7 +513,8 @@ public class HomeActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                         } else {
                             HomeActivity.this.mNewChange = true;
                             if (youkuRouter.getDevType() == 2
-                                    && !HomeActivity.this.mCurrentSsid.equals(ssid)) {
+                                    && (HomeActivity.this.mCurrentSsid == null
+                                    || !HomeActivity.this.mCurrentSsid.equals(ssid))) {
                                 // 没有wifi密码 自动连接
                                 HomeActivity.this.mCurrentSsid = ssid;
                                 HomeActivity.this.mNetManger.wifiConnect(ssid, "",
@@ -714,8 +716,11 @@ public class HomeActivity extends BaseActivity implements SwipeRefreshLayout.OnR
             Device newDevice = null;
             Device someDevice = null;
             Boolean isNewDevice = false;
+            List<Device> myRemoveList = new ArrayList<Device>();
             if (HomeActivity.this.mRouterDeviceManger.getMyDeviceSize() > 0) {
                 for (Device localDevice : HomeActivity.this.mRouterDeviceManger.getMyDevicelist()) {
+                    someDevice = null;
+                    isNewDevice = false;
                     for (Device d : mAllList) {
                         if (localDevice.getSsid().equals(d.getSsid())) {
                             someDevice = d;
@@ -729,9 +734,11 @@ public class HomeActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                     }
                     if (someDevice != null && !isNewDevice)
                         mAllList.remove(someDevice); // 过滤掉我的设备
+                    if (isNewDevice)
+                        myRemoveList.add(newDevice);
                 }
-                if (isNewDevice)
-                    HomeActivity.this.mRouterDeviceManger.removeMyDevice(newDevice);
+                for (Device device : myRemoveList)
+                    HomeActivity.this.mRouterDeviceManger.removeMyDevice(device);
                 if (myOffLinelist.size() > 0) {
                     for (Device device : myOffLinelist) {
                         if (device.getState() != 1) {
@@ -918,7 +925,7 @@ public class HomeActivity extends BaseActivity implements SwipeRefreshLayout.OnR
             if (msg.what == 0) {
                 String[] value = msg.obj.toString().split(":");
                 String tempPid = null;
-                if (value.length > 5) {
+                if (value.length > 7) {
                     String s = value[0] + value[1] + value[2] + value[3] + value[4] + value[5]
                             + value[6] + value[7];
                     Log.e(TAG, "-------id---->-" + value[2]);
