@@ -13,6 +13,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.youku.assistant.base.WindowActivity;
 import com.youku.assistant.network.Parameter;
@@ -140,11 +141,21 @@ public class UpgradeActivity extends WindowActivity{
 						lastVersionLayout.setVisibility(View.VISIBLE);
 						needUpgradeLayout.setVisibility(View.GONE);
 					}
+				}else{
+					showCheckFailed();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				showCheckFailed();
 			}
+		}else{
+			showCheckFailed();
 		}
+	}
+	
+	private void showCheckFailed(){
+		checkingLayout.setVisibility(View.GONE);
+		Toast.makeText(this, "检查更新失败", Toast.LENGTH_SHORT).show();
 	}
 	
 	public void upgradeBtnOnClickHandle(View source){
