@@ -99,6 +99,10 @@ public class BaseListAdapter extends BaseAdapter {
 			// device types 4 and 5 are computers
 			if(4 == sl.getDevType() || 5 == sl.getDevType()){
 				holder.appNameType.setText("(电脑)");
+				holder.appName.setText(sl.getName());
+				holder.appInfo.setText(sl.getInfo());
+				holder.appInfo.setVisibility(View.VISIBLE);
+				holder.appStatue.setVisibility(View.GONE);
 				if(sl.getState() == Configs.DEVICE_STATE_ACTION){
 					holder.appImage.setImageDrawable(context.getResources().getDrawable(R.drawable.cumputer_icon));
 				}else{
@@ -108,6 +112,7 @@ public class BaseListAdapter extends BaseAdapter {
 				holder.appNameType.setText("(路由)");
 				holder.appName.setText(sl.getName());
 				holder.appInfo.setText("WiFi: " + ssid);
+				holder.appInfo.setVisibility(View.VISIBLE);
 				
 				// Connected, active and online routers get the router icon; the status icon shows
 				// only for DEVICE_STATE_ACTION.
