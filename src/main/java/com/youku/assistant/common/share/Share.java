@@ -26,11 +26,12 @@ public class Share {
 	private static PopupWindow sharePopupWindow = null;
 	
 	/**
-	 * Builds the popup on the first call only and keeps it in a static field. Later calls just
-	 * show the same window again.
+	 * Builds a new popup on every call for the given text and image, and keeps it in a static
+	 * field only while it is shown.
 	 */
 	public static void shareToApp(View view,final String textConten, final String imgRui){
-		if(sharePopupWindow == null){
+		closeShareWindow();
+		{
 			View content = LayoutInflater.from(view.getContext()).inflate(R.layout.share_window, null);
 			ListView shareList = (ListView) content.findViewById(R.id.share_list);
 			// 查询可支持的分享应用
@@ -77,7 +78,16 @@ public class Share {
             });
 			// MATCH_PARENT makes the content cover the whole screen, so a tap on its background
 			// reaches the close listener. The last argument makes the popup focusable.
-			sharePopupWindow = new PopupWindow(content, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, true);
+			final PopupWindow popup = new PopupWindow(content, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, true);
+			popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                @Override
+                public void onDismiss() {
+                    if(sharePopupWindow == popup){
+                        sharePopupWindow = null;
+                    }
+                }
+            });
+			sharePopupWindow = popup;
             }
 		sharePopupWindow.setFocusable(true);
         sharePopupWindow.setOutsideTouchable(true);
