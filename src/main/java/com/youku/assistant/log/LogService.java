@@ -35,6 +35,12 @@ public class LogService extends Service {
     }
 
     @Override
+    public void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     public void onCreate() {
         super.onCreate();
         // 包信息
@@ -106,6 +112,7 @@ public class LogService extends Service {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+                httpURLConnection.disconnect();
             }
         }
     }
