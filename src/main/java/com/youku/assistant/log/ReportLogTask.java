@@ -59,6 +59,7 @@ public class ReportLogTask implements Runnable {
             if (code != 200) {
                 Log.d(TAG, code+"");
             } else {
+                inputStream = httpURLConnection.getInputStream();
                 Log.d(TAG, "Post Success!");
             }
         } catch (Exception e) {
@@ -75,6 +76,7 @@ public class ReportLogTask implements Runnable {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+                httpURLConnection.disconnect();
             }
         }
     }
