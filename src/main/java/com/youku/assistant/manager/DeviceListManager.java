@@ -232,7 +232,7 @@ public class DeviceListManager {
 		}
 		for(Device d : mMyDevList) {
 			if(d.equals(device.getPeerid())){
-				mMyDevList.remove(device);
+				mMyDevList.remove(d);
 				break;
 			}
 		}
@@ -278,7 +278,7 @@ public class DeviceListManager {
 	
 	public Device getDeviceByPeerid(String pid){
 		Device device = null;
-		if(pid != null){
+		if(pid != null && devicelist != null){
 			for(Device d: devicelist){
 				if(d.equals(pid)){
 					device = d;
