@@ -18,6 +18,7 @@ public class NetWorkService implements INetWorkService {
 	private static NetWorkService intance = null;
 	private ExecutorService threadPool = null;
 	private ServerSocket serverSocket = null;
+	private int socketListenerPort;
 	private SystemManager systemManager = SystemManager.getInstance();
 			
 	private NetWorkService() {
@@ -36,6 +37,7 @@ public class NetWorkService implements INetWorkService {
 		
 	@Override
 	public void initialize(int socketListenerPort) {
+		this.socketListenerPort = socketListenerPort;
 		// The server loop blocks forever, so it runs on a pool thread and initialize returns at
 		// once.
 		threadPool.execute(new Runnable() {
@@ -46,11 +48,11 @@ public class NetWorkService implements INetWorkService {
 	}
 	
 	/**
-	 * Binding starts at 3000. Only EADDRINUSE moves to the next port; other bind errors retry the
+	 * Binding starts at the port given to initialize. Only EADDRINUSE moves to the next port; other bind errors retry the
 	 * same port.
 	 */
 	private void startServerSocket() {
-		int defaultPort = 3000;
+		int defaultPort = this.socketListenerPort;
 		// Retry binding, moving to the next port while the current one is taken
 		for (;;) {
 			try {
