@@ -128,7 +128,7 @@ public final class ServiceConfig {
 	private static final String ROUTER_SET_ADMIN_HTTP = "1/api/system/setpassword?";
 	
 	/**绑定优酷帐号*****************************/
-	public static final String ROUTER_BIND_YOUKU_ACCOUNT = "router.bind.youkuser";
+	public static final String ROUTER_BIND_YOUKU_ACCOUNT = "router.bind.youkuaccount";
 	private static final String ROUTER_BIND_YOUKU_ACCOUNT_HTTP = "1/api/system/bindyoukuser?";
 	
 	/**检查路由器是否升级******************************/
