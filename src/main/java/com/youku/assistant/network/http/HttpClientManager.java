@@ -33,7 +33,7 @@ public class HttpClientManager {
 		return instance;
 	}
 	
-	public HttpClient getHttpClient(String key) {
+	public synchronized HttpClient getHttpClient(String key) {
 		HttpClient client = httpClientMap.get(key);
 		if (client == null) {
             HttpParams params = new BasicHttpParams();
