@@ -114,6 +114,8 @@ public class HttpTask implements Runnable {
 			try {
 				if (inputStream != null) {
 					inputStream.close();
+				} else if (response != null && response.getEntity() != null) {
+					response.getEntity().consumeContent();
 				}
 			} catch (Exception e) {
 				Log.e("NetWork", "", e);
