@@ -70,7 +70,7 @@ public class RouterBindAccount extends BaseActivity{
 				if (isChecked) {
 					// Checked shows the password as plain text. Unchecked restores the text class
 					// with the password variation, so the input is masked again.
-					mPwdEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					mPwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				} else {
 					mPwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				}
