@@ -63,7 +63,7 @@ public class RouterConfigStepTwo extends BaseActivity {
                         // text-password input type.
                         if (isChecked) {
                             mPwdEdit.setInputType(
-                                    InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                                    InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 
                         } else {
                             mPwdEdit.setInputType(
