@@ -154,7 +154,7 @@ public class RouterConnetType extends BaseActivity {
                                         new Parameter("proto", "static"),
                                         new Parameter("ipaddr", ipAddress),
                                         new Parameter("netmask", subNetMask),
-                                        new Parameter("nateway", gateway),
+                                        new Parameter("gateway", gateway),
                                         new Parameter("dns", gateway));
                         break;
                 }
