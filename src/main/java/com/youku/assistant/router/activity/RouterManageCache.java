@@ -31,6 +31,9 @@ public class RouterManageCache extends BaseActivity {
 	
 	private Handler handlerRouterDevice = new Handler() {
 		public void handleMessage(Message msg) {
+			if (RouterManageCache.this.isFinishing()) {
+				return;
+			}
 			if (msg.what == 0) {
 				Alert.hideProcess();
 				// The cache is cleared before parsing, so a parse error or an empty list leaves it
@@ -105,6 +108,7 @@ public class RouterManageCache extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					Alert.hideProcess();
+					Toast.makeText(RouterManageCache.this, "网络请求错误", Toast.LENGTH_SHORT).show();
 					e.printStackTrace();
 				}
 				
@@ -136,7 +140,7 @@ public class RouterManageCache extends BaseActivity {
 	}
 
 	public void backBtnClickHandle(View source){
-		handlerRouterDevice.removeCallbacks(null);
+		handlerRouterDevice.removeCallbacksAndMessages(null);
 		Alert.hideProcess();
 		finish();
 	}
