@@ -62,6 +62,12 @@ public class RouterManagerUpgrade extends WindowActivity {
 		checkUpgrade();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		downloadSysImageProgressTimer.cancel();
+		super.onDestroy();
+	}
+	
 	public void reCheckOnclickHandle(View source) {
 		showLayout(checkingLayout);
 		checkUpgrade();
