@@ -39,7 +39,7 @@ public class RouterWifiCache extends BaseActivity {
 
 	private void init() {
 		// Progress is hidden on success and when the request fails. An empty body or a parse error
-		// leaves both the progress and this activity in place.
+		// also hides the progress and closes this activity.
 		Alert.sendTask(this);
 		NetWorkService.getInstance().send(Configs.sCurrentDevice, "router.get.wifi", handlerGet);
 	}
@@ -52,6 +52,8 @@ public class RouterWifiCache extends BaseActivity {
 				String body = msg.obj.toString();
 				if (body.equals("")) {
 					Toast.makeText(RouterWifiCache.this, "网络请求错误", Toast.LENGTH_SHORT).show();
+					Alert.hideProcess();
+					RouterWifiCache.this.finish();
 				} else {
 					JSONObject bodyJson;
 					try {
@@ -86,6 +88,8 @@ public class RouterWifiCache extends BaseActivity {
 						RouterWifiCache.this.finish();
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Alert.hideProcess();
+						RouterWifiCache.this.finish();
 					}
 					try {
 						Thread.sleep(500);
