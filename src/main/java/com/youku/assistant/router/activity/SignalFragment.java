@@ -115,8 +115,8 @@ public class SignalFragment extends BaseFragment {
 				nSignalValue = 2 ;
 				break;
 			}
-			// mSignalValue is only assigned in onCreateView, so clicking the row that was selected
-			// on entry sends nothing. The request also passes wifistatus "none" together with the
+			// mSignalValue holds the last value sent, so clicking the row that is already selected
+			// sends nothing. The request also passes wifistatus "none" together with the
 			// new txpstatus.
 			if(nSignalValue != mSignalValue){
                 // 设置值 传送消息
@@ -124,6 +124,7 @@ public class SignalFragment extends BaseFragment {
 				
 				// Shows the progress indicator that the handler hides when the reply arrives.
 				Alert.sendTask(getActivity());
+				mSignalValue = nSignalValue ;
 			}
 		}
 	};
