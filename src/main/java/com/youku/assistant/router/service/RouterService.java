@@ -160,6 +160,8 @@ public class RouterService extends IntentService {
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
+		lock.lock();
+		try {
 		
 		mPeerid = intent.getStringExtra("pid");
 		mPassword = intent.getStringExtra(mPeerid);
@@ -182,10 +184,31 @@ public class RouterService extends IntentService {
 		else
 		{
 			mDevice.setHttpUrl(null);
-			NetWorkService.getInstance().send(mDevice, "router.login", loginHandler,
+			final Device device = mDevice;
+			final String peerid = mPeerid;
+			final String password = mPassword;
+			final int fromLogin = mFramLogin;
+			NetWorkService.getInstance().send(mDevice, "router.login", new Handler(loginHandler.getLooper()) {
+						@Override
+						public void handleMessage(Message msg) {
+							lock.lock();
+							try {
+								mDevice = device;
+								mPeerid = peerid;
+								mPassword = password;
+								mFramLogin = fromLogin;
+								loginHandler.handleMessage(msg);
+							} finally {
+								lock.unlock();
+							}
+						}
+					},
 					new Parameter("username", "admin"),
 					new Parameter("password", mPassword),
 					new Parameter("type", "0"));  
+		}
+		} finally {
+			lock.unlock();
 		}
 		
 	}
