@@ -21,15 +21,22 @@ public class RouterSearcher {
 	private WifiManager wifiManager;
 	private Context context;
 	private Handler handler;
+	private WifiScanReceiver receiver = new WifiScanReceiver();
+	private boolean registered;
 	
 	public RouterSearcher(Context context, Handler handler){
 		this.context = context;
 		this.handler = handler;
 		wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-		context.registerReceiver(new WifiScanReceiver(), new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+		context.registerReceiver(receiver, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+		registered = true;
 	}
 
 	public void search(){
+		if(!registered){
+			context.registerReceiver(receiver, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+			registered = true;
+		}
 		wifiManager.startScan();
 	}
 	
@@ -69,6 +76,10 @@ public class RouterSearcher {
 	class WifiScanReceiver extends BroadcastReceiver {
 	    @Override
 	    public void onReceive(Context c, Intent intent) {
+	        if(registered){
+	            context.unregisterReceiver(this);
+	            registered = false;
+	        }
 	        getScanResult();
 	    }
 	}
