@@ -128,19 +128,27 @@ public class FileUtil {
 	 */
 	public static byte[] readAppFile(String filePath) {
 		byte[] buffer = null;
+		FileInputStream fin = null;
 		try {
-			FileInputStream fin = new FileInputStream(filePath);
+			fin = new FileInputStream(filePath);
 			// The buffer size comes from available(), and one read fills it. Returns null when the
 			// file cannot be opened.
 			int length = fin.available();
 			buffer = new byte[length];
 			fin.read(buffer);
-			fin.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (fin != null) {
+				try {
+					fin.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return buffer;
 	}
@@ -174,14 +182,22 @@ public class FileUtil {
 
 		@Override
 		public void run() {
+			FileOutputStream fout = null;
 			try {
 				// Opening without append truncates any existing file.
-				FileOutputStream fout = new FileOutputStream(file);
+				fout = new FileOutputStream(file);
 				fout.write(data);
 				fout.flush();
-				fout.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (fout != null) {
+					try {
+						fout.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 	}
