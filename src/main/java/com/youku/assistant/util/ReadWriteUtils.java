@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.youku.assistant.model.Device;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -141,9 +142,11 @@ public class ReadWriteUtils {
 			// A zero-length file yields an empty list rather than a JSON parse error.
 			if (fis.available() != 0) {
 				int length = 0;
+				ByteArrayOutputStream bos = new ByteArrayOutputStream();
 				while((length = fis.read(buffer)) != -1){
-					sb.append(new String(buffer,0,length));
+					bos.write(buffer, 0, length);
 				}
+				sb.append(bos.toString());
 			}else{
 				return devInfoArrayList;
 			}
