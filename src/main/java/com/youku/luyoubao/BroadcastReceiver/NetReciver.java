@@ -29,7 +29,7 @@ public class NetReciver extends BroadcastReceiver
 			if (connManager != null)
 			{
 				NetworkInfo mobInfo = connManager
-						.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+						.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 				if (mobInfo != null)
 				{
 					Log.d("mobile", mobInfo.getDetailedState().toString());
