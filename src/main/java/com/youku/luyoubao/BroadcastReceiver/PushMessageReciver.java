@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
+import com.youku.luyoubao.base.Configs;
 import com.youku.luyoubao.manager.SystemManager;
 import com.youku.luyoubao.pushmessage.PushMessageManager;
 
@@ -91,7 +92,7 @@ public class PushMessageReciver extends BroadcastReceiver
 			{
 				String thisVersion = SystemManager.getInstance().app_version_name;
 				String newVersion = jsonObject.getString("versionname");
-				if(thisVersion.compareTo(newVersion)<0)
+				if(Configs.compareVersion(thisVersion, newVersion)<0)
 					result=true;
 			}
 			

@@ -5,6 +5,7 @@ import android.os.Environment;
 import com.youku.luyoubao.model.Device;
 
 import java.io.File;
+import java.math.BigInteger;
 
 /**
  * @name Configs
@@ -67,6 +68,25 @@ public class Configs {
 
 	public static void setCurRouterVersion(String curRouterVersion) {
 		Configs.routerVersion = curRouterVersion;
+	}
+
+	/**
+	 * Compares dotted versions part by part, numerically where both parts are digits, so "2.10"
+	 * is above "2.9". A missing part counts as "0".
+	 */
+	public static int compareVersion(String a, String b) {
+		String[] pa = a.split("\\.");
+		String[] pb = b.split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+			String x = i < pa.length ? pa[i] : "0";
+			String y = i < pb.length ? pb[i] : "0";
+			int c = x.matches("\\d+") && y.matches("\\d+")
+					? new BigInteger(x).compareTo(new BigInteger(y)) : x.compareTo(y);
+			if (c != 0) {
+				return c;
+			}
+		}
+		return 0;
 	}
 
     /**
