@@ -359,9 +359,9 @@ public class HomeActivity extends BaseActivity
                 ConnectivityManager.TYPE_WIFI).getState();
         if (NetworkInfo.State.CONNECTED == wifiState)
             return 1;
-        NetworkInfo.State gprsState = connManager.getNetworkInfo(
-                ConnectivityManager.TYPE_MOBILE).getState();
-        if (NetworkInfo.State.CONNECTED == gprsState) {
+        NetworkInfo gprsInfo = connManager.getNetworkInfo(
+                ConnectivityManager.TYPE_MOBILE);
+        if (gprsInfo != null && NetworkInfo.State.CONNECTED == gprsInfo.getState()) {
             return 2;
         }
         return 0;
@@ -824,9 +824,11 @@ public class HomeActivity extends BaseActivity
             }
             if (userManager.isLoggedIn()) {
                 queryYoucoinBalance();
-                mainService.queryDevices(userManager.session.getToken());
                 pendingRequestCount += 1;
-                pendingRequestCount += 1;
+                if (mainService != null) {
+                    mainService.queryDevices(userManager.session.getToken());
+                    pendingRequestCount += 1;
+                }
             } else {
                 UserInfo user = wifiManagerHelper.getUser();
                 if (user != null) {
