@@ -2,6 +2,7 @@ package com.youku.luyoubao;
 
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -411,6 +412,9 @@ public class NewHomeActivity extends BaseActivity {
 		super.onDestroy();
 		mBlowUpBitmap.recycle();
 		mPaint = null;
+		if (mContext == this) {
+			mContext = getApplicationContext();
+		}
 	}
 
 	/**
@@ -604,7 +608,7 @@ public class NewHomeActivity extends BaseActivity {
 			menuUserName = username;
 		} else {
 			String account = user.getAccount();
-			if (account != null) {
+			if (account != null && account.length() >= 7) {
 				menuUserName = account.substring(0, 3) + "****"
 						+ account.substring(7);
 			}
@@ -695,10 +699,11 @@ public class NewHomeActivity extends BaseActivity {
 			flag = 1;
 		} else {
 			// 获取GPRS网络的连接情况
-			NetworkInfo.State mGPRS = mConnectivity.getNetworkInfo(
-					ConnectivityManager.TYPE_MOBILE).getState();
+			NetworkInfo mGPRSInfo = mConnectivity.getNetworkInfo(
+					ConnectivityManager.TYPE_MOBILE);
 			// 判断GPRS是否连接
-			if (NetworkInfo.State.CONNECTED == mGPRS) {
+			if (mGPRSInfo != null
+					&& NetworkInfo.State.CONNECTED == mGPRSInfo.getState()) {
 				flag = 2;
 			}
 		}
@@ -867,7 +872,18 @@ public class NewHomeActivity extends BaseActivity {
 	private class HomeUcoinWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			view.loadUrl(url);
+			String homeHost = Uri.parse(ConfigManager.getInstance().getString(
+					"h5_home_get_yjb_by_token", "")).getHost();
+			String host = Uri.parse(url).getHost();
+			if (homeHost != null && homeHost.equalsIgnoreCase(host)) {
+				view.loadUrl(url);
+			} else {
+				try {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
+			}
 			return true;
 		}
 
