@@ -492,7 +492,7 @@ public class SpeedMeterActivity extends BaseActivity {
                         value = "0" + value;
                     }
                     if (meter_type == 1) {
-                        currentDownloadSpeedHint.setText(decimalFormat.format(Double.valueOf(value)));
+                        currentDownloadSpeedHint.setText(value);
                         currentDownloadSpeedHint.setTextColor(0xffffffff);
                         downloadSpeedUnit.setText(valuesAVG[1]);
                         currentActionHint.setText(R.string.current_action_hint_for_get_upload_address);
@@ -509,7 +509,7 @@ public class SpeedMeterActivity extends BaseActivity {
                         actualSpeedTipHint.setText(MeterUtil.getNetSpeedInfo2(clientInfo.getActual_speed() * 1024.0F));
                         MeterUtil.setSpeedLevelIcon(actualLogoIcon, clientInfo.getActual_speed() * 1024.0F);
                     } else if (meter_type == 2) {
-                        currentUploadSpeedHint.setText(decimalFormat.format(Double.valueOf(value)));
+                        currentUploadSpeedHint.setText(value);
                         currentUploadSpeedHint.setTextColor(0xffffffff);
                         uploadSpeedUnit.setText(valuesAVG[1]);
                         clientInfo.setUpload_speed((float) (avgSpeed / 1024.0));
@@ -520,7 +520,7 @@ public class SpeedMeterActivity extends BaseActivity {
                         animationHelper.animateShow(actualSpeedLayout, 500L, 500L);
                     } else if (meter_type == 4) {
                         youkuLogoIcon.setImageResource(R.drawable.meter_result_visit_youku_icon);
-                        visitYoukuSpeedHint.setText(decimalFormat.format(Double.valueOf(value)));
+                        visitYoukuSpeedHint.setText(value);
                         // MeterUtil receives the video-site average in KB, the same scale as the
                         // actual-speed calls.
                         visitYoukuSpeedHint.setText(MeterUtil.getYKSpeedInfo1(avgSpeed / 1024));
