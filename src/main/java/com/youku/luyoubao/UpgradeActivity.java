@@ -160,6 +160,7 @@ public class UpgradeActivity extends WindowActivity{
               upgradeProgress.setProgress(progress);
           } else if (msg.what == 0) {
             downloadSpeed = msg.arg1;
+            errorCode = 0;
             File tempinstaller = new File(FileUtil.getAppFileDir() + installerName + ".temp");
               String md5 = MD5Util.md5sum(tempinstaller.getAbsolutePath());
               if(fileMd5!=null&&fileMd5.equalsIgnoreCase(md5)){
