@@ -1,6 +1,7 @@
 package com.youku.luyoubao.common;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.net.wifi.WifiManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -75,6 +76,7 @@ public class BaseListAdapter extends BaseAdapter {
 			holder.appInfo=(TextView)view.findViewById(R.id.item_info);
             holder.appImage=(ImageView)view.findViewById(R.id.dev_icon);
             holder.appStatue=(ImageView)view.findViewById(R.id.statue_icon);
+            holder.statueIcon=holder.appStatue.getDrawable();
             holder.appNameType.setVisibility(View.GONE);
             view.setTag(holder);
         }else{
@@ -93,14 +95,17 @@ public class BaseListAdapter extends BaseAdapter {
 			}else if(Configs.CONN_ROUTE_DEV_TYPE == info.getDevType()){
 				holder.appNameType.setText("(路由)");
 				holder.appName.setText(info.getName());
+				holder.appInfo.setVisibility(View.VISIBLE);
 				// Locally online routers show the status icon only when the phone is on that
 				// router's SSID.
 				if(info.getState() == Configs.DEVICE_STATE_ONLINE){
 					holder.appImage.setImageDrawable(context.getResources().getDrawable(R.drawable.route_icon));
 					holder.appInfo.setText("WiFi:" + info.getSsid());
 					NetManager nm = new NetManager(context);
-					if(nm.isCurrentWiFi(info.getSsid()))
+					if(nm.isCurrentWiFi(info.getSsid())){
+					 holder.appStatue.setImageDrawable(holder.statueIcon);
 					 holder.appStatue.setVisibility(View.VISIBLE);
+					}
 				}else if(info.getState() == Configs.DEVICE_STATE_REMOTE_ONLINE){
 					holder.appImage.setImageDrawable(context.getResources().getDrawable(R.drawable.route_icon));
 					holder.appInfo.setText("远程在线");
@@ -140,6 +145,7 @@ public class BaseListAdapter extends BaseAdapter {
     	TextView appInfo;
         ImageView appImage;
         ImageView appStatue;
+        Drawable statueIcon;
     }
 
 }
