@@ -62,6 +62,7 @@ public class RoundProgressBar extends View {
 
 	public void setMax(int max) {
 		this.max = max;
+		this.progress = Math.min(progress, max);
 		invalidate();
 	}
 
