@@ -173,6 +173,8 @@ public class RouterListCommonAdapter extends BaseAdapter {
       holder.routerIcon.setImageResource(R.drawable.mining_list_item);
       // INVISIBLE, unlike GONE, keeps the icon's space in the row.
       holder.linkIcon.setVisibility(View.INVISIBLE);
+      holder.customName.setVisibility(View.GONE);
+      holder.routerState.setVisibility(View.GONE);
 
       // Only run status 40 or 50 reads as offline. Every other value, including unknown ones,
       // shows online.
