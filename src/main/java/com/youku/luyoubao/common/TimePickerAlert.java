@@ -35,8 +35,8 @@ public class TimePickerAlert {
 			final TimePicker.OnTimeChangedListener listener) {
 
 		// The view is built only on the first call. Later calls reuse the same widgets and refresh
-		// only the title, the time and the OK listener.
-		if (view == null) {
+		// only the title, the time and the OK listener, unless the caller's context has changed.
+		if (view == null || view.getContext() != parents.getContext()) {
 			view = LayoutInflater.from(parents.getContext()).inflate(
 					R.layout.time_pick, null);
 
@@ -91,7 +91,7 @@ public class TimePickerAlert {
 	 */
 	public static void show(View parents, String title,
 			final TimePicker.OnTimeChangedListener listener, int hour, int miniute) {
-		if (view == null) {
+		if (view == null || view.getContext() != parents.getContext()) {
 			view = LayoutInflater.from(parents.getContext()).inflate(
 					R.layout.time_pick, null);
 
