@@ -118,8 +118,18 @@ public class Share {
 	    if(reslist == null) {
 	    	return null; 
 	    }
+	    Intent textIntent = new Intent(Intent.ACTION_SEND);
+	    textIntent.addCategory(Intent.CATEGORY_DEFAULT);
+	    textIntent.setType("text/plain");
+	    List<ResolveInfo> textList = pManager.queryIntentActivities(textIntent, 0);
 	    
 	    for(ResolveInfo ri:reslist){  
+	    	// Only the WeChat entries are sent through the SDK; every other target receives text.
+	    	if (!"com.tencent.mm.ui.tools.ShareToTimeLineUI".equals(ri.activityInfo.name)
+	    			&& !"com.tencent.mm.ui.tools.ShareImgUI".equals(ri.activityInfo.name)
+	    			&& !handlesText(textList, ri)) {
+	    		continue;
+	    	}
 	    	ShareAppInfo appInfo = new ShareAppInfo();
 	        appInfo.setPackageName(ri.activityInfo.packageName);
 	        appInfo.setLauncherClassName(ri.activityInfo.name);
@@ -136,6 +146,19 @@ public class Share {
 	    return mApps;  
 	}   
     
+    private static boolean handlesText(List<ResolveInfo> textList, ResolveInfo ri) {
+    	if (textList == null) {
+    		return false;
+    	}
+    	for (ResolveInfo t : textList) {
+    		if (t.activityInfo.packageName.equals(ri.activityInfo.packageName)
+    				&& t.activityInfo.name.equals(ri.activityInfo.name)) {
+    			return true;
+    		}
+    	}
+    	return false;
+    }
+
     /**
      * True for a fixed set of launcher class names, which are listed ahead of all other share
      * targets.
