@@ -133,8 +133,8 @@ public class AppDataManager {
 			data = new JSONObject();
 		}
 		try {
-			// Null, an empty key or an empty list removes the whole "prevent" object; otherwise
-			// the object is replaced by one holding only this key.
+			// Null or an empty key removes the whole "prevent" object; an empty list removes only
+			// this key; otherwise this key's list is stored beside the other routers' lists.
 			if (key != null && !"".equals(key) && devices != null && devices.size() > 0) {
 				JSONArray array = new JSONArray();
 				for (int i = 0; i < devices.size(); i++) {
@@ -145,9 +145,14 @@ public class AppDataManager {
 					jb.put("mac", device.getMac());
 					array.put(jb);
 				}
-				JSONObject tempJson = new JSONObject();
+				JSONObject tempJson = data.optJSONObject("prevent");
+				if (tempJson == null) {
+					tempJson = new JSONObject();
+				}
 				tempJson.put(key, array);
 				data.put("prevent", tempJson);
+			} else if (key != null && !"".equals(key) && data.optJSONObject("prevent") != null) {
+				data.optJSONObject("prevent").remove(key);
 			} else {
 				data.remove("prevent");
 			}
