@@ -56,7 +56,7 @@ public class DeviceListManager {
         Iterator<Device> iterator = mMyDevList.iterator();
         while (iterator.hasNext()) {
             Device dev = iterator.next();
-            if (dev.equals(peerid)) {
+            if (peerid.equals(dev.getPeerid())) {
                 ret = dev;
                 break;
             }
@@ -166,7 +166,7 @@ public class DeviceListManager {
     {
         YoukuRouter ret = null;
         if (null == bssid) return null;
-        Iterator<Device> iterator = mMyDevList.iterator();
+        Iterator<Device> iterator = mNewDevList.iterator();
         while (iterator.hasNext()) {
             Device dev = iterator.next();
             if (dev instanceof YoukuRouter) {
