@@ -383,6 +383,7 @@ public class MiningActivity extends BaseActivity implements OnClickListener {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showToast("服务异常，请稍后再试！");
 				}
 				break;
 			default:
