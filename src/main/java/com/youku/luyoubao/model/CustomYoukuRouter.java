@@ -65,19 +65,14 @@ public class CustomYoukuRouter {
 	}
 
 	/**
-	 * Every key must be present, since getString throws JSONException when one is missing. A
-	 * string from toJSONString with a null field cannot be read back here.
+	 * A missing key is read as an empty string, so a string from toJSONString with a null field
+	 * can be read back here.
 	 */
 	public void jsonToAttr(JSONObject obj) throws JSONException {
-		this.showUGold = obj.getString("showUGold") == null ? "" : obj
-				.getString("showUGold");
-		this.fixedEnable = obj.getString("fixedEnable") == null ? "" : obj
-				.getString("fixedEnable");
-		this.customName = obj.getString("customName") == null ? "" : obj
-				.getString("customName");
-		this.AppManageEnable = obj.getString("AppManageEnable") == null ? ""
-				: obj.getString("AppManageEnable");
-		this.customReference = obj.getString("customReference") == null ? ""
-				: obj.getString("customReference");
+		this.showUGold = obj.optString("showUGold", "");
+		this.fixedEnable = obj.optString("fixedEnable", "");
+		this.customName = obj.optString("customName", "");
+		this.AppManageEnable = obj.optString("AppManageEnable", "");
+		this.customReference = obj.optString("customReference", "");
 	}
 }
