@@ -92,6 +92,7 @@ public class Device implements Serializable,Cloneable{
 
 	public void setPort(String port) {
 		this.port = port;
+		this.httpServerUrl = null;
 	}
 
 	public byte getConnectionProtocal() {
