@@ -91,6 +91,9 @@ public class HttpLYBTask implements Runnable {
 				connection.setRequestMethod("GET");
 			} else {
 				connection.setRequestMethod("POST");
+				out = new DataOutputStream(connection.getOutputStream());
+				out.write(param.getBytes("UTF-8"));
+				out.flush();
 			}
 			// The request is actually sent here.
 			responseCode = connection.getResponseCode();
