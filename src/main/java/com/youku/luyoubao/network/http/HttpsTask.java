@@ -68,7 +68,7 @@ public class HttpsTask implements Runnable {
 			conn.setSSLSocketFactory(sslCt.getSocketFactory());
 			conn.setHostnameVerifier(new MyHostnameVerifier());
 			conn.setDoInput(true);
-			conn.setDoOutput(true);
+			conn.setDoOutput(false);
 			conn.setUseCaches(false);
 			conn.setRequestProperty("Connection", "Keep-Alive");
 			conn.setRequestProperty("Charset", "UTF-8");
