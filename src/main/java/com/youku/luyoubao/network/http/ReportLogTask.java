@@ -30,11 +30,12 @@ public class ReportLogTask implements Runnable {
 	public void run() {
 		DataOutputStream request = null;
 		InputStream is = null;
+		HttpURLConnection salUrlc = null;
 		
 		try {
             URL sUrl = new URL(url);
             
-            HttpURLConnection salUrlc = (HttpURLConnection)sUrl.openConnection();
+            salUrlc = (HttpURLConnection)sUrl.openConnection();
             salUrlc.setDoInput(true);
             salUrlc.setDoOutput(true);
 			// Disable Cache
@@ -54,8 +55,10 @@ public class ReportLogTask implements Runnable {
 			// Reading the status is what sends the request and waits for the reply.
 			int code = salUrlc.getResponseCode();
 			if(code == HttpURLConnection.HTTP_OK) {
+				is = salUrlc.getInputStream();
 				Log.d(TAG, "report logdata Success!");
 			}else{
+				is = salUrlc.getErrorStream();
 				Log.d(TAG, "report logdata fail: " + code);
 			}
 		}catch(Exception e){
@@ -73,6 +76,9 @@ public class ReportLogTask implements Runnable {
 				}
 			} catch (Exception e) {
 				Log.e(TAG, "report close stream exception");
+			}
+			if (null != salUrlc) {
+				salUrlc.disconnect();
 			}
 		}
 	}
