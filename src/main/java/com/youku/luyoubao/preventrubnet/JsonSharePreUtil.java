@@ -66,10 +66,9 @@ public class JsonSharePreUtil {
 				// walk backwards so removals don't shift the entries still to check
 				for (int i = size - 1; i >= 0; i--) {
 					JSONObject temp = jsonArray.getJSONObject(i);
-					// An entry without "mac" throws, ending the loop before the device is
-					// appended.
-					String tempMAC = temp.getString("mac");
-					if (tempMAC.equals(device.getMac())) {
+					// An entry without "mac" is skipped.
+					String tempMAC = temp.optString("mac", null);
+					if (tempMAC != null && tempMAC.equals(device.getMac())) {
 						jsonArray.remove(i);
 					}
 				}
