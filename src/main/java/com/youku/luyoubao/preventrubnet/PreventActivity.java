@@ -280,6 +280,7 @@ public class PreventActivity extends WindowActivity implements
                     devices.add(device);
                 }
             }
+            br.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -288,12 +289,13 @@ public class PreventActivity extends WindowActivity implements
     }
 
     void getHostName() {
+        final ArrayList<PreventDevice> list = new ArrayList<PreventDevice>(devices);
         new Thread(new Runnable() {
             public void run() {
                 String value;
-                int size = devices.size();
+                int size = list.size();
                 for (int i = 0; i < size; i++) {
-                    PreventDevice device = devices.get(i);
+                    PreventDevice device = list.get(i);
                     String ip = device.getIp();
                     try {
                         InetAddress address = InetAddress.getByName(ip);
@@ -303,7 +305,7 @@ public class PreventActivity extends WindowActivity implements
                         }
                         device.setName(value);
                         if (i == size - 1) {
-                            handler.sendEmptyMessage(GET_HOST_NAME);
+                            handler.obtainMessage(GET_HOST_NAME, list).sendToTarget();
                         }
                     } catch (UnknownHostException e) {
                         e.printStackTrace();
@@ -354,6 +356,9 @@ public class PreventActivity extends WindowActivity implements
                     }
                     break;
                 case GET_HOST_NAME:
+                	if (!devices.equals(msg.obj)) {
+                		break;
+                	}
                 	if (arg <= 100) {
                 		progress.setProgress(100);
         			}
