@@ -155,6 +155,9 @@ public class PreventBlacActivity extends WindowActivity{
 		 */
 		public void remove(ControlDevice controlDevice){
 			int index=blackList.indexOf(controlDevice);
+			if (index<0) {
+				return;
+			}
 			blackList.remove(index);
 			listAdapter.notifyItemRemoved(index);
 		}
