@@ -14,8 +14,10 @@ import com.youku.luyoubao.util.PhoneMatchUtil;
 import com.youku.luyoubao.view.SwipeLayout;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.WeakHashMap;
 
 /**
  * List adapter for PreventActivity. The context must be a PreventActivity or the cast throws. That
@@ -29,7 +31,7 @@ public class SwipeListAdapter extends BaseAdapter {
 	private PhoneMatchUtil matchUtil;
 	private PreventActivity pac;
 	private String currentMac;
-	private Set<SwipeLayout> mShownLayouts = new HashSet<SwipeLayout>();
+	private Set<SwipeLayout> mShownLayouts = Collections.newSetFromMap(new WeakHashMap<SwipeLayout, Boolean>());
 
 	public SwipeListAdapter(Context context) {
 		this.context = context;
@@ -80,7 +82,7 @@ public class SwipeListAdapter extends BaseAdapter {
 
 			@Override
 			public void openitem() {
-				// Opening any row closes every layout created so far.
+				// Opening any row closes every created layout that is still in use.
 				for (SwipeLayout s : mShownLayouts) {
 					s.close();
 				}
