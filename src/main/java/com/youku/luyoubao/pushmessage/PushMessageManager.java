@@ -184,7 +184,7 @@ public class PushMessageManager {
                 URL getUrl = new URL(sendString.toString());
                 connection = (HttpURLConnection) getUrl.openConnection();
                 connection.setDoInput(true);
-                connection.setDoOutput(true);
+                connection.setDoOutput(false);
                 connection.setUseCaches(false);
                 connection.setRequestMethod("GET");
                 connection.setRequestProperty("Connection", "Keep-Alive");
@@ -241,7 +241,7 @@ public class PushMessageManager {
                 URL getUrl = new URL(sendString.toString());
                 connection = (HttpURLConnection) getUrl.openConnection();
                 connection.setDoInput(true);
-                connection.setDoOutput(true);
+                connection.setDoOutput(false);
                 connection.setUseCaches(false);
                 connection.setRequestMethod("GET");
                 connection.setRequestProperty("Connection", "Keep-Alive");
