@@ -58,6 +58,7 @@ public class DetectionAdapter extends RecyclerView.Adapter <RecyclerView.ViewHol
     private void onBindView(final ItemViewHolder itemViewHolder, int position)
     {
        final DetectionMode detection = data.get(position);
+       itemViewHolder.listItem.setOnClickListener(null);
        // No checkbox or description while checking. The rotation is stopped again once a result
        // arrives.
        if (detection.getStatus() == -1) {
@@ -77,6 +78,8 @@ public class DetectionAdapter extends RecyclerView.Adapter <RecyclerView.ViewHol
                itemViewHolder.describleLayout.setVisibility(View.VISIBLE);
                itemViewHolder.arrow.setVisibility(View.GONE);
                itemViewHolder.itemDescrible.setText(detection.getRetref());
+           } else {
+               itemViewHolder.describleLayout.setVisibility(View.GONE);
            }
            itemViewHolder.loadingStatus.stopRotate();
 
