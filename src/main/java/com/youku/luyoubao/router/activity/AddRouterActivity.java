@@ -121,6 +121,8 @@ public class AddRouterActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mHandler.removeMessages(1);
+		animatorSet.cancel();
 		unregisterReceiver(mBroadCast);
 		mSearcher.unRegisterReceiver();
 		mDeviceList = null;
@@ -355,7 +357,7 @@ public class AddRouterActivity extends Activity {
 			}
 		};
 		animator.addUpdateListener(mUpdateListener);
-		animator.setRepeatMode(ValueAnimator.INFINITE);
+		animator.setRepeatMode(ValueAnimator.RESTART);
 		animator.setRepeatCount(ValueAnimator.INFINITE);
 		animator.setInterpolator(new LinearInterpolator());
 		animatorSet.play(animator);
