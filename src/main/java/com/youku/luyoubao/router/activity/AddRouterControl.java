@@ -21,6 +21,7 @@ public class AddRouterControl extends WindowActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.add_control);
+		initView();
 	}
 
 	private void initView() {
