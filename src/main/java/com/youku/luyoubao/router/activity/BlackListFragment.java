@@ -51,9 +51,9 @@ public class BlackListFragment extends BaseFragment {
 					try {
 						JSONObject object = jsonBody.getJSONObject("data");
 						JSONArray deviceList = object.getJSONArray("devices");
-						// With an empty array nothing changes: the list, the tab count and the
-						// pull-refresh state stay as they were.
-						if (deviceList.length() > 0) {
+						// An empty array clears the list, the tab count and the
+						// pull-refresh state like any other reply.
+						if (deviceList.length() >= 0) {
 							// A fresh list replaces the old one and is passed to the adapter. Item
 							// clicks read mRouterBlackData, so both must stay the same list.
 							mRouterBlackData = new ArrayList<RouterDevice>();
@@ -69,7 +69,7 @@ public class BlackListFragment extends BaseFragment {
 								String downSpeed = deviceObject.getString("down_rate");
 								String upSpeed = deviceObject.getString("up_rate");
 								String ipAddress = deviceObject.getString("ip");
-								device.setIsbinded(deviceObject.getString("isbinded") == null ? "none" : deviceObject.getString("isbinded"));
+								device.setIsbinded(deviceObject.optString("isbinded", "none"));
 								device.setName(name);
 								device.setDeviceType(deviceObject.getString("devicetype"));
 								// Devices with devicetype "none" are labelled by their MAC.
@@ -100,6 +100,8 @@ public class BlackListFragment extends BaseFragment {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						mBlackLists.refreshComplete(false);
+						handlerBlackRouterDevice.sendEmptyMessageDelayed(MSG_WHAT_FOR_HIDE_REFRESH_BAR, 600);
 					}
 				}else{
 					mBlackLists.refreshComplete(false);
