@@ -275,7 +275,7 @@ public class MakeMoneyActivity extends BaseActivity {
 				try {
 					urlparam = "pid="
 							+ URLEncoder.encode(URLEncoder.encode(pid, "utf-8"), "utf-8")
-							+ "&wifiname=" + wifiname;
+							+ "&wifiname=" + URLEncoder.encode(wifiname, "utf-8");
 					if (wifiproto.equals("pppoe")) {
 						urlparam += "&pppoe=1";
 					} else {
@@ -536,7 +536,7 @@ public class MakeMoneyActivity extends BaseActivity {
 				try {
 					urlparam = "pid="
 							+ URLEncoder.encode(URLEncoder.encode(pid, "utf-8"), "utf-8")
-							+ "&wifiname=" + wifiname;
+							+ "&wifiname=" + URLEncoder.encode(wifiname, "utf-8");
 					if (wifiproto.equals("pppoe")) {
 						urlparam += "&pppoe=1";
 					} else {
@@ -710,6 +710,7 @@ public class MakeMoneyActivity extends BaseActivity {
 			mTimeSwitch.setImageResource(R.drawable.pic_switchoff);
 			// Turning timing off puts the timed mode back to "2" (平衡).
 			timeMoneyModeValue = "2";
+			initialModel = 1;
 			mTimeEnable = "false";
 			timeMakeMoneyLay.setVisibility(View.GONE);
 		}
