@@ -486,6 +486,7 @@ public class MakeMoneyAdvancedSettingActivity extends WindowActivity implements 
 						catch (JSONException e)
 						{
 							e.printStackTrace();
+							showToast("设置失败，服务器异常");
 						}
 					}
 					else
