@@ -325,8 +325,7 @@ public class MyRouterListActivity extends WindowActivity {
 						saved.setCapabilities(scanned.getCapabilities());
 						saved.setHttpUrl(null);
 						saved.setSsid(scanned.getSsid());
-						if (saved.getState() != 0
-								|| saved.getState() != 5) {
+						if (saved.getState() != 5) {
 							saved.setState(3);
 						}
 						onlineDeviceList.add(saved);
