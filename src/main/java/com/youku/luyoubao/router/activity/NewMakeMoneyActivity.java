@@ -706,6 +706,8 @@ public class NewMakeMoneyActivity extends WindowActivity implements ScalLayout.B
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            requestHandler.sendEmptyMessageDelayed(-4, 600);
+                            loadingDataFail(fialtext);
                         }
                     } else {
                         // With no body, or with a network failure, the scale is reset to 0 after
@@ -1026,15 +1028,15 @@ public class NewMakeMoneyActivity extends WindowActivity implements ScalLayout.B
 
     /**
      * Only fixed states 1 and 3 open a page. State 1 sends the peer id URL-encoded twice plus a
-     * pppoe flag taken from wifiproto. State 3 encodes the id once. In both, wifiname is appended
-     * as is, and the configured URL must end where parameters can follow.
+     * pppoe flag taken from wifiproto. State 3 encodes the id once. In both, wifiname is URL-encoded
+     * once, and the configured URL must end where parameters can follow.
      */
     private void intoWebView() {
         if (makemode.getFixedState() == 1) {
             String url = ConfigManager.getInstance().getString("yjb_plan_add_url", null);
             try {
                 String urlparam = "pid=" + URLEncoder.encode(URLEncoder.encode(Configs.sCurrentDevice.getPeerid(),
-                        "utf-8"), "utf-8") + "&wifiname=" + wifiname;
+                        "utf-8"), "utf-8") + "&wifiname=" + URLEncoder.encode(wifiname, "utf-8");
                 // wifiproto must be non-null here. It comes from the intent or from
                 // handlerNetworkInfo before getBindInfo runs.
                 if (wifiproto.equals("pppoe")) {
@@ -1055,7 +1057,7 @@ public class NewMakeMoneyActivity extends WindowActivity implements ScalLayout.B
             String url = ConfigManager.getInstance().getString("yjb_plan_check_url", null);
             try {
                 url = url + "pid=" + URLEncoder.encode(Configs.sCurrentDevice.getPeerid(),
-                        "utf-8") + "&wifiname=" + wifiname;
+                        "utf-8") + "&wifiname=" + URLEncoder.encode(wifiname, "utf-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
