@@ -344,7 +344,7 @@ public class RouterAccessControl extends WindowActivity implements
 				ControlDevice device;
 				for (int i = 0; i < whiteList.size(); i++) {
 					device = whiteList.get(i);
-					if (device.getMac().equals(curenrMac))
+					if (curenrMac == null ? device.getMac() == null : curenrMac.equals(device.getMac()))
 					{
 						isMydevice = true;
 						whiteList.remove(i);
