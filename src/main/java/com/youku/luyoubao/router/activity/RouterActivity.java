@@ -716,8 +716,7 @@ public class RouterActivity extends BaseActivity {
 								startActivity(intent);
 							}
 						} else {
-							NetWorkService.getInstance().send(
-									ConfigManager.getInstance().getString("hy_checkbindinfo",null), "1", handlerBandInfo);
+							getBindInfo();
 						}
 					}
 				}
