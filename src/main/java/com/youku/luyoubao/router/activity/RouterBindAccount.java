@@ -65,7 +65,7 @@ public class RouterBindAccount extends BaseActivity {
                 // Checked shows the password as plain text. Unchecked needs both the text class
                 // and the password variation together to mask the input again.
                 if(isChecked)
-                    mPwdEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD); 
+                    mPwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD); 
                 else
                     mPwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             }
