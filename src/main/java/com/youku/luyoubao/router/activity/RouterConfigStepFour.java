@@ -217,5 +217,17 @@ public class RouterConfigStepFour extends BaseActivity {
         mHandler.postDelayed(cancelRunnable, 60 * 1000);
         
     }
+
+    @Override
+    public void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        mSearcher.unRegisterReceiver();
+        try {
+            unregisterReceiver(mBoradcastReceiver);
+        } catch (IllegalArgumentException e) {
+            // 未注册
+        }
+        super.onDestroy();
+    }
    
 }
