@@ -506,7 +506,7 @@ public class RouterConnetType extends BaseActivity {
 						Alert.hideProcess();
 						// For mode "1" the dialog warns that WiFi is restarting. Dismissing it
 						// opens the router list and closes this screen.
-						if (mode.equals("1")) {
+						if ("1".equals(mode)) {
 							showAlert(
 									"设置成功",
 									"WiFi正在重启，10秒后网络才能恢复正常，您可能需要重新连接手机WiFi");
