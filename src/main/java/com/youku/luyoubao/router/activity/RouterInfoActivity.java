@@ -426,7 +426,7 @@ public class RouterInfoActivity extends BaseActivity implements
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							String newName = mDialogEdit.getText().toString();
+							final String newName = mDialogEdit.getText().toString();
 							if (TextUtils.isEmpty(newName)) {
 								Toast.makeText(RouterInfoActivity.this, "名称不能为空！", Toast.LENGTH_SHORT).show();
 							}else{
@@ -441,14 +441,29 @@ public class RouterInfoActivity extends BaseActivity implements
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
-								// The title and model are renamed locally before the request
-								// (device_op "5"). The reply goes to a bare Handler, so a failed
-								// rename is never reported or rolled back.
-								titleName.setText(newName);
-								mRouterDevice.setName(newName);
+								// The title and model are renamed only after the router accepts
+								// the request (device_op "5"). A failed rename is reported.
 								NetWorkService.getInstance().sendToLYB(
 										Configs.sCurrentDevice, "router.set.info",
-										new Handler(), new Parameter("devices", jsonArray));
+										new Handler() {
+											@Override
+											public void handleMessage(Message msg) {
+												int result = 1;
+												if (msg.what == 0) {
+													try {
+														result = ((JSONObject) msg.obj).getInt("result");
+													} catch (JSONException e) {
+														e.printStackTrace();
+													}
+												}
+												if (result == 0) {
+													titleName.setText(newName);
+													mRouterDevice.setName(newName);
+												} else {
+													showToast("设置失败");
+												}
+											}
+										}, new Parameter("devices", jsonArray));
 							}
 						}
 
