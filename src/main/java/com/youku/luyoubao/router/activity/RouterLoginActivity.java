@@ -359,12 +359,12 @@ public class RouterLoginActivity extends BaseActivity {
                         "yjb_plan_add_url", null);
                 try {
                     // The peer id is URL-encoded twice, so "a+b" becomes "a%252Bb". wifiname is
-                    // appended unencoded.
+                    // URL-encoded once.
                     String urlparam = "pid="
                             + URLEncoder.encode(
                             URLEncoder.encode(
                                     Configs.sCurrentDevice.getPeerid(),
-                                    "utf-8"), "utf-8") + "&wifiname=" + wifiname;
+                                    "utf-8"), "utf-8") + "&wifiname=" + URLEncoder.encode(wifiname, "utf-8");
                     // wifiproto is set only in handlerNetworkInfo, which always runs before this
                     // on the fixed-income path.
                     if (wifiproto.equals("pppoe")) {
@@ -495,10 +495,9 @@ public class RouterLoginActivity extends BaseActivity {
     }
 
     /**
-     * Static, so it is shared by all instances. It always refers to the most recently shown
-     * dialog.
+     * Held per instance. It always refers to the most recently shown dialog.
      */
-    private static LoadingDialogFragment loadingDialog;
+    private LoadingDialogFragment loadingDialog;
 
     private void login() {
         isinterrupt = false;
@@ -596,7 +595,7 @@ public class RouterLoginActivity extends BaseActivity {
 
 
     private void showDialog(String message) {
-        // Each call replaces the static reference, so hideDialog can only dismiss the latest
+        // Each call replaces the reference, so hideDialog can only dismiss the latest
         // dialog.
         loadingDialog = new LoadingDialogFragment(message);
         loadingDialog.show(getFragmentManager(), "loading");
