@@ -154,6 +154,7 @@ public class RouterManagerUpgrade extends WindowActivity {
 
 	@Override
 	protected void onDestroy() {
+		downloadSysImageProgressTimer.cancel();
 		super.onDestroy();
 	}
 
@@ -164,7 +165,7 @@ public class RouterManagerUpgrade extends WindowActivity {
 			if (msg.obj != null) {
 				try {
 					JSONObject jo = (JSONObject) msg.obj;
-					if (jo.has("result") && jo.getInt("result") == 0) {
+					if (jo.has("result") && jo.getInt("result") == 0 && !isDestroyed()) {
 						bottomLayout.setVisibility(View.GONE);
 						progressBarLayout.setVisibility(View.VISIBLE);
 						// The first run is immediate, then every 1000 ms with fixed delay; ticks
