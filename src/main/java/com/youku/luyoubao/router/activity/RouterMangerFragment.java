@@ -155,7 +155,7 @@ public class RouterMangerFragment extends BaseFragment {
                                 // A new list replaces mRouterData and is passed to
                                 // adapter.refreshList. onItemClick indexes mRouterData, so both
                                 // must keep holding the same rows.
-                                mRouterData = new ArrayList<RouterDevice>();
+                                ArrayList<RouterDevice> newData = new ArrayList<RouterDevice>();
 
                                 for (int i = 0; i < deviceList.length(); i++) {
                                     RouterDevice device = new RouterDevice();
@@ -169,7 +169,7 @@ public class RouterMangerFragment extends BaseFragment {
                                     String up_rate = jo.getString("up_rate");
                                     String ip = jo.getString("ip");
 
-                                    device.setIsbinded(jo.getString("isbinded") == null ? "none" : jo.getString("isbinded"));
+                                    device.setIsbinded(jo.optString("isbinded", "none"));
                                     device.setName(name);
                                     device.setDeviceType(jo.getString("devicetype"));
                                     if (jo.getString("devicetype").equals("none")) { // 没有设备类型显示mac地址
@@ -185,10 +185,11 @@ public class RouterMangerFragment extends BaseFragment {
                                     // Only devices with accept "yes" are listed and counted. With
                                     // 5 entries of which 2 are "no", the tab shows 3.
                                     if (device.getAccept().equals("yes")) {
-                                        mRouterData.add(device);
+                                        newData.add(device);
                                     }
                                 }
 
+                                mRouterData = newData;
                                 mRouterLists.refreshComplete(true);
                                 handlerRouterDevice.sendEmptyMessageDelayed(MSG_WHAT_FOR_HIDE_REFRESH_BAR, 600);
 
@@ -197,6 +198,8 @@ public class RouterMangerFragment extends BaseFragment {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mRouterLists.refreshComplete(false);
+                            handlerRouterDevice.sendEmptyMessageDelayed(MSG_WHAT_FOR_HIDE_REFRESH_BAR, 600);
                         }
                     } else {
                         mRouterLists.refreshComplete(false);
