@@ -221,6 +221,8 @@ public class RouterPortActivity extends BaseActivity {
 					}
 					if(result==0){
 						showToast("设置成功");
+					}else{
+						showToast("设置失败");
 					}
 				}else{
 					showToast("设置失败");
