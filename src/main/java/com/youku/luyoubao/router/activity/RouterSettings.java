@@ -165,10 +165,10 @@ public class RouterSettings extends BaseActivity {
 				
 				
 			case R.id.filter_lay:
-				// Versions are compared with String.compareTo, so the ordering is character by
-				// character. A version equal to or below filterVersion is refused. A null version
+				// Versions are compared part by part, numerically where both parts are digits.
+				// A version equal to or below filterVersion is refused. A null version
 				// skips the check and opens the filter screen.
-				if(Configs.getCurRouterVersion()!=null&&(Configs.getCurRouterVersion().compareTo(Configs.filterVersion)<=0)){
+				if(Configs.getCurRouterVersion()!=null&&(Configs.compareVersion(Configs.getCurRouterVersion(), Configs.filterVersion)<=0)){
 					String msg="您的优酷土豆路由宝固件版本过低，不支持该功能！";
 				    showUploadAlert("升级提示", msg); 
 				    // Leaves the switch here so the filter screen is not opened.
