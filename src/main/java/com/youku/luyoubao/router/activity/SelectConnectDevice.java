@@ -328,8 +328,8 @@ public class SelectConnectDevice extends WindowActivity implements
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-				// Every row is inflated fresh, ignoring convertView, so each row starts untagged
-				// and unchecked.
+				// Every row is inflated fresh, ignoring convertView; rows whose index is in temp
+				// are restored as tagged and checked below.
 				convertView = inflater.inflate(R.layout.select_device_list_item, null);
 			ImageView head = (ImageView) convertView.findViewById(R.id.head);
 			TextView name = (TextView) convertView.findViewById(R.id.device_name);
@@ -354,6 +354,10 @@ public class SelectConnectDevice extends WindowActivity implements
 			} else {
 				iscurrent.setVisibility(View.GONE);
 				selected.setVisibility(View.VISIBLE);
+				if (temp.contains(position)) {
+					convertView.setTag(1);
+					selected.setImageResource(R.drawable.pic_checked_green);
+				}
 			}
 			return convertView;
 		}
