@@ -102,6 +102,7 @@ public class UserWifiFragment extends BaseFragment {
 						JSONObject jsonObject = jsonBody.getJSONObject("data");
 
 						if (jsonObject.has("wifi")) {
+							userWifiSwitch.setOnCheckedChangeListener(null);
 							// The router reports guestMode as the string "true", while a set
 							// request sends "1" or "0".
 							if (jsonObject.getJSONObject("wifi")
@@ -110,8 +111,8 @@ public class UserWifiFragment extends BaseFragment {
 									userWifiSwitch.setThumbDrawable(getResources()
 											.getDrawable(R.drawable.checkbox_thumb_blue));
 								}
-								// On the first load no listener is attached yet, so showing the
-								// router state here sends no set request.
+								// The listener is detached while the router state is shown, so
+								// showing it here sends no set request.
 								userWifiSwitch.setChecked(true);
 							} else{
 								userWifiSwitch.setChecked(false);
@@ -125,7 +126,16 @@ public class UserWifiFragment extends BaseFragment {
 						setUserWifiListener();
 					} catch (JSONException e) {
 						e.printStackTrace();
+						setUserWifiListener();
+						Toast.makeText(getActivity(), "获取状态失败",
+								1000)
+								.show();
 					}
+				} else {
+					setUserWifiListener();
+					Toast.makeText(getActivity(), "获取状态失败",
+							1000)
+							.show();
 				}
 			} else {
 				// The listener is attached even when the read fails, so the user can still toggle
