@@ -551,7 +551,7 @@ public class WifiSetting extends BaseActivity  implements View.OnClickListener {
 		joValue = new JSONObject();
 		joValue5g = new JSONObject();
 		try {
-			if (((String) switchWifi_5g.getTag()).equals("true")) {
+			if ("true".equals(switchWifi_5g.getTag())) {
 				if (!wifiNameisLegal(WifiName_5g, "name")) {
 					return;
 				}
@@ -624,7 +624,7 @@ public class WifiSetting extends BaseActivity  implements View.OnClickListener {
 		}
 
 		// The confirm text depends on whether at least one band stays on after saving.
-		if (((String) switchWifi_5g.getTag()).equals("true") || ((String) switchWifi.getTag()).equals("true")) {
+		if ("true".equals(switchWifi_5g.getTag()) || ((String) switchWifi.getTag()).equals("true")) {
 			toastStr = "修改后，将会重启WiFi，10秒后网络才能恢复正常，您可能需要重新连接手机WiFi。";
 		} else {
 			toastStr = "关闭后，您的手机及其他无线设备将无法通过路由宝上网。";
