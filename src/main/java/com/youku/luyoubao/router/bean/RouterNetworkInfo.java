@@ -243,14 +243,14 @@ public class RouterNetworkInfo {
                     setWifiPwd(wifiPwd);
                 }
 
-                // Once "wifi" is present, name, signalpath, hidden, strengthmode and guestMode are
+                // Once "wifi" is present, name, signalpath, hidden and guestMode are
                 // required. A missing one throws, and wifi_5G, accmode and newver are then
-                // skipped. Only status and pwd are optional.
+                // skipped. Only status, pwd and strengthmode are optional.
                 wifiName = wifi.getString("name");
                 channal = wifi.getInt("signalpath");
                 wifiHidden = wifi.getString("hidden");
 
-                strengthMode = wifi.getString("strengthmode") == null ? "0" : wifi.getString("strengthmode");
+                strengthMode = wifi.has("strengthmode") ? wifi.getString("strengthmode") : "0";
                 guestMode = wifi.getString("guestMode");
 
                 // When txpfullmode is absent, the strength mode read above is reused.
