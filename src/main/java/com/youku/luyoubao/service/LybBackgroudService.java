@@ -107,6 +107,8 @@ public class LybBackgroudService extends Service{
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+				if (conn != null)
+					conn.disconnect();
 			}
 		}
 	}
