@@ -93,7 +93,7 @@ public class MainService extends Service {
 			if (msg.obj != null) {
 				try {
 					JSONObject jo = new JSONObject(msg.obj.toString());
-					if (jo != null && jo.getInt("code") == 0) {
+					if (jo != null && activityHandler != null && jo.getInt("code") == 0) {
 						jo = jo.getJSONObject("data");
 						int upgradeType=jo.getInt("type");//0-推荐升级 1-强制升级
 						int versionCode=jo.getInt("version_code");
@@ -114,6 +114,7 @@ public class MainService extends Service {
 		public void handleMessage(Message msg) {
 			// Only what == 0 is parsed. Any other value skips parsing and is still forwarded
 			// below.
+			int result = msg.what;
 			if (msg.what == 0) {
 				JSONObject jodata,jod;
 				JSONArray jodevices;
@@ -175,13 +176,14 @@ public class MainService extends Service {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					result = -1;
 				}
 			}
-			// Always sent, even on failure or a parse error. arg1 carries the original what, so
-			// the receiver can tell success (0) from failure.
+			// Always sent, even on failure or a parse error. arg1 carries the original what, or -1
+			// after a parse error, so the receiver can tell success (0) from failure.
 			Message tempMsg = new Message();
 			tempMsg.what = MSG_WHAT_DEVICES;
-			tempMsg.arg1 = msg.what;
+			tempMsg.arg1 = result;
 			activityHandler.sendMessage(tempMsg);
 		}
 	};
@@ -208,14 +210,14 @@ public class MainService extends Service {
 							}
 						}
 					}
-					// The default is applied only when what is 0 and no host is known yet. An
-					// existing host is never overwritten by it.
-					if(TextUtils.isEmpty(systemManager.yunHost)){//默认
-						systemManager.yunHost = "portal.example";
-						systemManager.yunPort = "80";
-					}
 				} catch (Exception e) {
 					e.printStackTrace();
+				}
+				// The default is applied only when what is 0 and no host is known yet. An
+				// existing host is never overwritten by it.
+				if(TextUtils.isEmpty(systemManager.yunHost)){//默认
+					systemManager.yunHost = "portal.example";
+					systemManager.yunPort = "80";
 				}
 			}
 		};
