@@ -154,7 +154,7 @@ public class RouterSearcher {
 		case 2472:
 			wifiChannel = 13;
 			break;
-		case 2477:
+		case 2484:
 			wifiChannel = 14;
 			break;
 		case 5180:
