@@ -171,7 +171,7 @@ public class MeterTaskManager {
     }
     
     private synchronized void onMeterUpdate(AbsMeterTask task) {
-        if(mSpeedInfoList != null) {           
+        if(mSpeedInfoList != null && !mSpeedInfoList.isEmpty()) {           
             mDurationTime = System.currentTimeMillis() - mStartTime;
             // Throttles output to once per 1000 ms of elapsed time. For example, with the last
             // emit at 1200 ms, an event at 2300 ms emits and stores 2300.
