@@ -193,13 +193,13 @@ public class SpeedMeterActivity extends BaseActivity{
 			if(mAnimationController!=null){
 				switch (msg.what) {
 				// Every successful reply lands here. resolveJsonData tells the three kinds apart
-				// by their JSON keys, so the request code is cleared before parsing. Removing
-				// queued 0 messages drops any duplicates still waiting.
+				// by their JSON keys, so the request code is cleared once it has been handed to
+				// the parser. Removing queued 0 messages drops any duplicates still waiting.
 				case 0:// 网络请求返回结果
 					// 处理服务器返回结果	
-					mRequestCode = -1;
 					String result = (String) msg.obj;
 					resolveJsonData(result);
+					mRequestCode = -1;
 					mHandler.removeMessages(0);
 					break;
 				// A failure reply carries no payload, so the branch depends on mRequestCode. 1
@@ -626,6 +626,7 @@ public class SpeedMeterActivity extends BaseActivity{
 		// Request code 1 is set before sending, so a failure reply returns the screen to its start
 		// state.
 		mRequestCode = 1;
+		mMeterServerInfo = null;
 		Device device = new Device();
 		device.setHttpUrl("http://p.youku.com/speedtest-servers-static.php?n=5");
 		device.setConnectionProtocal((byte) 1);
@@ -685,12 +686,14 @@ public class SpeedMeterActivity extends BaseActivity{
 	/**
 	 * Parsing runs on a new thread, and results return through mHandler. The reply kind is decided
 	 * by its keys: "servers" plus "client" for the test server list, "data" plus "n" for the video
-	 * servers, and "monthly_coin" for the coin query. Malformed JSON is only printed, so the chain
-	 * stops here without a failure message.
+	 * servers, and "monthly_coin" for the coin query. Malformed JSON is printed and reported as a
+	 * failure of the request that produced it.
 	 */
 	private void resolveJsonData(String jsonStr){
 		if(!TextUtils.isEmpty(jsonStr)){
 			final String tep=jsonStr;
+			final Handler handler = mHandler;
+			final int code = mRequestCode;
 			new Thread(){
 				@Override
 				public void run(){
@@ -712,10 +715,10 @@ public class SpeedMeterActivity extends BaseActivity{
 										&& !meterServerList.isEmpty()) {
 									// Only the first server of the list is used, and it is posted
 									// one second later.
-									Message msg = mHandler.obtainMessage();
+									Message msg = handler.obtainMessage();
 									msg.what = 20;
 									msg.obj = meterServerList.get(0);
-									mHandler.sendMessageDelayed(msg, 1000);
+									handler.sendMessageDelayed(msg, 1000);
 								}
 							}
 						} else if (json.has("data") && json.has("n")) {
@@ -729,15 +732,15 @@ public class SpeedMeterActivity extends BaseActivity{
 										}.getType());
 								if (youkuServerList != null
 										&& !youkuServerList.isEmpty()) {
-									Message msg = mHandler.obtainMessage();
+									Message msg = handler.obtainMessage();
 									msg.what = 21;
 									msg.obj = youkuServerList;
-									mHandler.sendMessageDelayed(msg, 1500);
+									handler.sendMessageDelayed(msg, 1500);
 								}
 							}
 						} else if (json.has("monthly_coin")) {
 							int coin = json.getInt("monthly_coin");
-							Message msg = mHandler.obtainMessage();
+							Message msg = handler.obtainMessage();
 							msg.what = 22;
 							msg.arg1 = coin;
 							msg.arg2 = json.getInt("hint");
@@ -745,6 +748,8 @@ public class SpeedMeterActivity extends BaseActivity{
 						}
 					} catch (JSONException e1) {
 						e1.printStackTrace();
+						mRequestCode = code;
+						handler.sendEmptyMessage(1);
 						return;
 					}
 					
@@ -765,7 +770,7 @@ public class SpeedMeterActivity extends BaseActivity{
 			float speed_float = (float) speed;
 			unitStr = res.getString(R.string.speed_unit_for_byte);
 		}
-		float cs = (float) (speed / (1024f));
+		float cs = speed<1000 ? (float) speed : (float) (speed / (1024f));
 		if(cs<1000){
 			cs = cs;
 		}else{
