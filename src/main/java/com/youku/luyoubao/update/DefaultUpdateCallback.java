@@ -317,6 +317,7 @@ public class DefaultUpdateCallback implements IUpdateCallback {
 					});
 
 			AlertDialog dialog = mBuilder.create();
+			dialog.setCancelable(!isForce);
 			dialog.show();
 		}
 	}
