@@ -117,6 +117,24 @@ public class ApkDownLoadManager {
 		return result;
 	}
 
+	private static String queryLocalPath(DownloadManager downloadManager, long downloadId) {
+		DownloadManager.Query query = new DownloadManager.Query().setFilterById(downloadId);
+		Cursor cursor = null;
+		try {
+			cursor = downloadManager.query(query);
+			if (cursor != null && cursor.moveToFirst()) {
+				String localUri = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
+				if (localUri != null) {
+					return Uri.parse(localUri).getPath();
+				}
+			}
+		} finally {
+			if (cursor != null)
+				cursor.close();
+		}
+		return null;
+	}
+
 
 	public static class CompleteReceiver extends BroadcastReceiver {
 
@@ -130,12 +148,16 @@ public class ApkDownLoadManager {
 			long id = APPLocalConfigManager.getInstance().getLong("apk_download_id", -1);
 
 			if(downloadId == id) {
-				int status = queryDownloadStatus(downloadManager,downloadId);
+				DownloadManager manager = (DownloadManager)context.getSystemService(Context.DOWNLOAD_SERVICE);
+				int status = queryDownloadStatus(manager,downloadId);
 				//4：暂停下载
 				//8：下载完成
 				//16：下载失败
 				if (status == DownloadManager.STATUS_SUCCESSFUL) {
-					install(context,apkFilePath);
+					String path = apkFilePath != null ? apkFilePath : queryLocalPath(manager, downloadId);
+					if (path != null) {
+						install(context,path);
+					}
 					APPLocalConfigManager.getInstance().remove("apk_download_id");
 				}
 			}
