@@ -27,6 +27,7 @@ import com.youku.assistant.R;
 import com.youku.luyoubao.NewHomeActivity;
 import com.youku.luyoubao.base.Configs;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -112,7 +113,7 @@ public class SystemUpgrade extends Activity {
         manager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
         view = new RemoteViews(mContext.getPackageName(), R.layout.notif_update);
         intent = new Intent(mContext, NewHomeActivity.class);// 此处设置点击通知后跳转
-        pIntent = PendingIntent.getService(mContext, 0, intent, 0);
+        pIntent = PendingIntent.getActivity(mContext, 0, intent, 0);
     }
 
     /*  获取应用版本信息 */
@@ -144,23 +145,26 @@ public class SystemUpgrade extends Activity {
 
     private class downloadApkThread extends Thread {
         public void run() {
+            HttpURLConnection conn = null;
+            InputStream is = null;
+            FileOutputStream fos = null;
             try {
                 if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                     String sdpath = Environment.getExternalStorageDirectory() + "/";
                     mSavePath = sdpath;//下载APK并保存到SDCard；
                     URL url = new URL(Configs.getPackageUrl());
                     Log.i("gdy", "Url ==  " + Configs.getPackageUrl());
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     conn.connect();
-                    int length = 11846361;
-                    InputStream is = conn.getInputStream();
+                    int length = conn.getContentLength();
+                    is = conn.getInputStream();
                     File file = new File(mSavePath);
                     if (!file.exists()) {
                         file.mkdir();
                     }
 
                     File apkFile = new File(mSavePath, "DtcObd" + Configs.getNewVersion() + ".apk");
-                    FileOutputStream fos = new FileOutputStream(apkFile);
+                    fos = new FileOutputStream(apkFile);
                     int count = 0;
 
                     byte buf[] = new byte[1024];
@@ -182,8 +186,14 @@ public class SystemUpgrade extends Activity {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                closeQuietly(fos);
+                closeQuietly(is);
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
-            mDownloadDialog.dismiss(); //关闭百分比进度对话框
+            if (mDownloadDialog != null) mDownloadDialog.dismiss(); //关闭百分比进度对话框
         }
     }
 
@@ -214,6 +224,16 @@ public class SystemUpgrade extends Activity {
             Intent i = new Intent(Intent.ACTION_VIEW);
             i.setDataAndType(Uri.parse("file://" + apkfile.toString()), "application/vnd.android.package-archive");
             mContext.startActivity(i);
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
