@@ -20,6 +20,7 @@ public class FileUtil {
 	private static String appCrashDir = null;
 	private static String appDataFile = null;
 	private static String sdcardAppLogsDir = null;
+	private static String sdcardAppLogsDirTest = null;
 	private static String sdcardAppLogsFile = null;
 	private static String sdcardAppScreenshotDir = null;
 	private static String sdcardCameraDir = null;
@@ -79,16 +80,16 @@ public class FileUtil {
 
 	public static String getSDCardAppLogsDirTest()
 	{
-		if (sdcardAppLogsDir == null)
+		if (sdcardAppLogsDirTest == null)
 		{
-			sdcardAppLogsDir = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "Youkulogs" + File.separator;
-			File file = new File(sdcardAppLogsDir);
+			sdcardAppLogsDirTest = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "Youkulogs" + File.separator;
+			File file = new File(sdcardAppLogsDirTest);
 			if (!file.exists())
 			{
 				file.mkdirs();
 			}
 		}
-		return sdcardAppLogsDir;
+		return sdcardAppLogsDirTest;
 	}
 	public static String getSDCardAppLogsFile()
 	{
@@ -164,10 +165,16 @@ public class FileUtil {
 		try
 		{
 			FileInputStream fin = new FileInputStream(file);
-			int length = fin.available();
-			buffer = new byte[length];
-			fin.read(buffer);
-			fin.close();
+			try
+			{
+				int length = fin.available();
+				buffer = new byte[length];
+				fin.read(buffer);
+			}
+			finally
+			{
+				fin.close();
+			}
 		}
 		catch (FileNotFoundException e)
 		{
@@ -175,6 +182,7 @@ public class FileUtil {
 		}
 		catch (IOException e)
 		{
+			buffer = null;
 			e.printStackTrace();
 		}
 		return buffer;
@@ -218,8 +226,14 @@ public class FileUtil {
 			try 
 			{
 				FileOutputStream fos = new FileOutputStream(file, append);
-				fos.write(data);
-				fos.close();
+				try
+				{
+					fos.write(data);
+				}
+				finally
+				{
+					fos.close();
+				}
 			} 
 			catch (IOException e) 
 			{
