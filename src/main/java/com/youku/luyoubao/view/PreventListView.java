@@ -29,12 +29,13 @@ public class PreventListView extends ListView{
 				// zero dx gives infinity, or NaN if dy is also zero, and counts as not horizontal.
 				float dv = (newY - oldY) / (newX - oldX) ;
 				isHandleTouch = Math.abs(dv) < 1.0f ;
-				// Once a horizontal move is seen, it stays set until ACTION_UP.
+				// Once a horizontal move is seen, it stays set until ACTION_UP or ACTION_CANCEL.
 				if(!hasScrolled) { 
 					hasScrolled = isHandleTouch ;
 				}
 				break;
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				hasScrolled = false ;
 				break ;
 		}
