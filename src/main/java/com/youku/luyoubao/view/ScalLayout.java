@@ -99,7 +99,7 @@ public class ScalLayout extends RelativeLayout {
 			float y = start - centerY;
 			float scal = y / OneScal;
 			String temp = String.format(Locale.US, "%.2f", scal);
-			int one = (int) scal;
+			int one = (int) Float.parseFloat(temp);
 			int two = temp.substring(temp.indexOf(".") + 1,
 					temp.indexOf(".") + 3).equals("00") ? 0 : Integer
 					.parseInt(temp.substring(temp.indexOf(".") + 1,
