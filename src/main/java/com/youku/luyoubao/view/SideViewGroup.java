@@ -107,11 +107,11 @@ public class SideViewGroup extends ViewGroup {
 	 */
 	public void showOpenClose() {
 		if (!menuVisible) {
-			scroller.startScroll(getScrollX(), 0, -distance, 0, 300);
+			scroller.startScroll(getScrollX(), 0, -distance - getScrollX(), 0, 300);
 			invalidate();
 			menuVisible = true;
 		} else {
-			scroller.startScroll(getScrollX(), 0, distance, 0, 300);
+			scroller.startScroll(getScrollX(), 0, -getScrollX(), 0, 300);
 			invalidate();
 			menuVisible = false;
 		}
