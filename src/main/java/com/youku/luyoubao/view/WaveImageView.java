@@ -195,6 +195,20 @@ public class WaveImageView extends ImageView {
 		handler.removeMessages(0);
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (flag) {
+			startAnim();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		handler.removeMessages(0);
+		super.onDetachedFromWindow();
+	}
+
 	private boolean isStoped(){
 		return getVisibility() != VISIBLE || (! flag);
 	}
@@ -208,11 +222,13 @@ public class WaveImageView extends ImageView {
 			
 			if (isStoped() ) {
 				stopAnim();
+				return;
 			}
 			
-			// Caps how many frame loads run at once. taskCount goes up in the background thread
-			// and down on the UI thread.
+			// Caps how many frame loads are pending at once. taskCount goes up and down on the
+			// UI thread.
 			if (taskCount <= 3) {
+				taskCount ++;
 				new LoadAsyncTask().execute(0);	
 			}
 			
@@ -229,7 +245,6 @@ public class WaveImageView extends ImageView {
 		@Override
 		protected Drawable doInBackground(Integer... params) {
 			
-			taskCount ++;
 			Drawable drawable = loadNext();
 			
 			return drawable;
