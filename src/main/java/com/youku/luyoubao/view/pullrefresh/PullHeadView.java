@@ -91,6 +91,7 @@ public class PullHeadView extends LinearLayout{
 		mBlowUpImageView.setVisibility(View.GONE);
 		mProgressBar.setVisibility(View.VISIBLE);
 		mRefreshResultView.setVisibility(View.GONE);
+		mProgressBar.stopRotate();
 		mProgressBar.startRotate();
 		tvRefreshText.setText(mContext.getString(R.string.refresh_loading_text));
 	}
