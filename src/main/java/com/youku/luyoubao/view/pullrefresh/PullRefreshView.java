@@ -94,8 +94,9 @@ public class PullRefreshView extends ListView implements AbsListView.OnScrollLis
      * Used in code
      */
     public PullRefreshView(Context context, boolean hasHeader) {
-        this(context);
+        super(context);
         this.HAS_HEADER = hasHeader;
+        initView(context);
     }
 
     private void ConfigListViewProperty(Context context, AttributeSet attrs) {
@@ -191,7 +192,8 @@ public class PullRefreshView extends ListView implements AbsListView.OnScrollLis
         }
         switch (event.getAction()) {
         case MotionEvent.ACTION_DOWN:
-            if ((getFirstVisiblePosition() == 0) && (mFirstPointCoords == false)) {
+            if ((getFirstVisiblePosition() == 0) && (mFirstPointCoords == false)
+                    && (mCurrentState != ListState.REFRESHING)) {
 
                 mFirstYPos = y;
                 mFirstPointCoords = true;
@@ -214,7 +216,8 @@ public class PullRefreshView extends ListView implements AbsListView.OnScrollLis
 
             // Record the start point here too, in case no ACTION_DOWN reached this view
             // while the list was at its top.
-            if ((getFirstVisiblePosition() == 0) && (mFirstPointCoords == false)) {
+            if ((getFirstVisiblePosition() == 0) && (mFirstPointCoords == false)
+                    && (mCurrentState != ListState.REFRESHING)) {
                 mFirstYPos = y;
                 mFirstPointCoords = true;
                 changeHeadState(ListState.INIT_STATE);
@@ -292,7 +295,9 @@ public class PullRefreshView extends ListView implements AbsListView.OnScrollLis
     }
 
     public void refreshComplete(boolean isSuccess) {
-        mHeadView.showRefreshCompleteState(isSuccess);
+        if (mHeadView != null) {
+            mHeadView.showRefreshCompleteState(isSuccess);
+        }
     }
 
     /**
@@ -374,7 +379,9 @@ public class PullRefreshView extends ListView implements AbsListView.OnScrollLis
     public void onRefreshComplete() {
         // Clearing the start point lets the next gesture at the top record a fresh origin.
         mFirstPointCoords = false;
-        changeHeadState(ListState.INIT_STATE);
+        if (mHeadView != null) {
+            changeHeadState(ListState.INIT_STATE);
+        }
         invalidateViews();
         setSelection(0);
     }
