@@ -253,7 +253,7 @@ public class SlidingMenu extends FrameLayout {
 	public boolean onTouchEvent(MotionEvent ev) {
 		switch (ev.getActionMasked()) {
 			case MotionEvent.ACTION_DOWN:
-				return mTapToClose;
+				return mTapToClose || mMenuShowing || mTouchModeAbove != TOUCHMODE_NONE;
 			case MotionEvent.ACTION_MOVE:
 				if (mDragging || startDrag(ev)) {
 					int menuWidth = getMenuWidth();
