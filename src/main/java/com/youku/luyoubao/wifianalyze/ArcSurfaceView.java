@@ -99,10 +99,11 @@ public class ArcSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-        // The loop exits after its current frame. The listener registered by this thread is left
-        // in place.
+        // The loop exits after its current frame. The listener is removed here and registered
+        // again by the thread created for the next surface.
         myThread.isRun = false;
         myThread = null;
+        WiFiDeviceManager.getInstance().setWifiSearchListener(null);
     }
 
     @Override
