@@ -367,7 +367,7 @@ public class WiFiDeviceManager {
 					channels[12] = channels[12] + 1;
 					break;
 				case 14:
-					channels[13] = channels[13] + 1;
+					// Channel 14 is not counted: the list holds channels 1 to 13.
 					break;
 				}
 			}
