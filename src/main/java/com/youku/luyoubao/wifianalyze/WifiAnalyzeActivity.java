@@ -177,7 +177,7 @@ public class WifiAnalyzeActivity extends FragmentActivity implements
 
     private void netWorkChanged() {
         // A non-null builder means a dialog is already up, so repeated broadcasts do not stack
-        // dialogs. Both buttons set it back to null.
+        // dialogs. Both buttons and cancelling the dialog set it back to null.
         if (!mNetManager.isWifiEnabled() && builder == null) {
             showAlert("", "请打开您的手机Wi-Fi");
         }
@@ -212,6 +212,12 @@ public class WifiAnalyzeActivity extends FragmentActivity implements
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog,
                                         int which) {
+                                    builder = null;
+                                }
+                            })
+                    .setOnCancelListener(
+                            new DialogInterface.OnCancelListener() {
+                                public void onCancel(DialogInterface dialog) {
                                     builder = null;
                                 }
                             });
