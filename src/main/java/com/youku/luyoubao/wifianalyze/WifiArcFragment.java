@@ -174,6 +174,12 @@ public class WifiArcFragment extends BaseFragment implements View.OnClickListene
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        getActivity().unregisterReceiver(broadCast);
+        super.onDestroyView();
+    }
+
     private void initData() {
         // -1 means no link speed is available. In that case the band label is hidden too.
         if (netManager.getWifiSpeed() != -1) {
@@ -196,17 +202,17 @@ public class WifiArcFragment extends BaseFragment implements View.OnClickListene
                 if (ydrt.getWifiChannel() <15) {
                     hideView(R.id.button24g);
                     changebackground(R.id.button24g);
+                    type = 24;
                 } else {
                     hideView(R.id.button5g);
                     changebackground(R.id.button5g);
+                    type = 5;
                 }
             }
             if (ydrt.getWifiChannel() <15) {
                 connWifiType.setText("2.4G");
-                type = 24;
             } else {
                 connWifiType.setText("5G");
-                type = 5;
             }
             // The channel list is indexed by channel minus one; for example, channel 6 reads entry
             // 5. A count above 3 shows congested, 2 to 3 shows normal, and 0 to 1 shows good. A
