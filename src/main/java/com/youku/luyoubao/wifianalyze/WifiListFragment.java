@@ -61,7 +61,7 @@ public class WifiListFragment extends BaseFragment implements LoginDialogFragmen
 	@Override
 	  public void setUserVisibleHint(boolean isVisibleToUser) {
 	    super.setUserVisibleHint(isVisibleToUser);
-	    if (isVisibleToUser) {
+	    if (isVisibleToUser && getActivity() != null) {
 	    	//标题栏
 	    	TextView label = ((TextView)getActivity().findViewById(R.id.title_label));
 	    	label.setText("Wi-Fi概览");
@@ -195,6 +195,15 @@ public class WifiListFragment extends BaseFragment implements LoginDialogFragmen
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("net.wifistate");
 		activity.registerReceiver(mBroadCast, filter);
+	}
+	
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if(broadCast != null){
+			getActivity().unregisterReceiver(broadCast);
+			broadCast = null;
+		}
 	}
 	
 	@Override
