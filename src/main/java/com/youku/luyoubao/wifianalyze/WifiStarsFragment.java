@@ -389,6 +389,18 @@ public class WifiStarsFragment extends BaseFragment implements View.OnClickListe
                     }
                 }
             }
+            for (int i = 0; i < mWifiDevManager.getWifiChannelList5g().length; i++) {
+                int valuse = mWifiDevManager.getWifiChannelList5g()[i];
+                if (channelValuse == (i < 8 ? 36 + i * 4 : 149 + (i - 8) * 4)) {
+                    if (valuse > 3) {
+                        channelState.setText("（拥堵）");
+                    } else if (valuse > 1 && valuse < 4) {
+                        channelState.setText("（一般）");
+                    } else if (valuse < 2) {
+                        channelState.setText("（良好）");
+                    }
+                }
+            }
         }
 
     }
@@ -427,6 +439,8 @@ public class WifiStarsFragment extends BaseFragment implements View.OnClickListe
         if (!TextUtils.isEmpty(channelBuilder)) {
             goodChanel24g = channelBuilder.substring(0,
                     channelBuilder.length() - 1);
+        } else {
+            goodChanel24g = "";
         }
 
     }
@@ -651,6 +665,12 @@ public class WifiStarsFragment extends BaseFragment implements View.OnClickListe
         listener = (ResultListener) activity;
     }
 
+    @Override
+    public void onDestroyView() {
+        getActivity().unregisterReceiver(broadCast);
+        super.onDestroyView();
+    }
+
     /**
      * 信道变化广播
      */
@@ -675,7 +695,7 @@ public class WifiStarsFragment extends BaseFragment implements View.OnClickListe
                         goodChannel.setText(goodChanel5g);
                         // The switch button shows only when the visible tab matches the band the
                         // phone is connected to.
-                        if (connectWifi == 24) {
+                        if (connectWifi != 5) {
                             changeChannel.setVisibility(View.INVISIBLE);
                         } else {
                             changeChannel.setVisibility(View.VISIBLE);
@@ -690,7 +710,7 @@ public class WifiStarsFragment extends BaseFragment implements View.OnClickListe
                     } else {
                         hideView(R.id.button24g);
                         goodChannel.setText(goodChanel24g);
-                        if (connectWifi == 5) {
+                        if (connectWifi != 24) {
                             changeChannel.setVisibility(View.INVISIBLE);
                         } else {
                             changeChannel.setVisibility(View.VISIBLE);
