@@ -25,7 +25,7 @@ public class MiscActivity extends BaseActivity {
             String url = bundle.getString("url");
             if (TextUtils.isEmpty(url)) {
                 finish();
-            } else {
+            } else if (getFragmentManager().findFragmentById(R.id.passport_root) == null) {
                 showWebView(url, null, true);
             }
         } else {
