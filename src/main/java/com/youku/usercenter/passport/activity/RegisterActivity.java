@@ -174,9 +174,9 @@ public class RegisterActivity extends BaseActivity implements CountrySelectFragm
         // Defaults to "CN"; code is left unset until a region is picked.
         regionInfo.region = "CN";
 
-        // The keyboard listener only exists on screens denser than 1.5. Otherwise onResume and
-        // onPause skip registering it.
-        if (getResources().getDisplayMetrics().density > 1.5) {
+        // The keyboard listener only exists on screens with density 2.0 or more, where the logo
+        // animator is built. Otherwise onResume and onPause skip registering it.
+        if (getResources().getDisplayMetrics().density >= 2.0f) {
             layoutListener = new GlobalLayoutListener(this, this);
         }
     }
@@ -432,7 +432,7 @@ public class RegisterActivity extends BaseActivity implements CountrySelectFragm
                 if (TextUtils.isEmpty(captchaInput.getText().toString())) {
                     ActivityHelper.showToast(RegisterActivity.this, getResources().getString(R.string.passport_msg_captcha_null));
                 } else {
-                    ret = true;
+                    ret = CommonUtil.checkPhone(getContext(), phoneInput.getText().toString(), regionInfo);
                 }
             } else {
                 ret = CommonUtil.checkPhone(getContext(), phoneInput.getText().toString(), regionInfo);
