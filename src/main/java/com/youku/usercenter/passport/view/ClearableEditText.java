@@ -74,7 +74,7 @@ public class ClearableEditText extends EditText {
 			Drawable rightDrawable = getCompoundDrawables()[2]; // clear image's
 																// position
 			if ((null != rightDrawable)
-					&& (event.getRawX() >= getRight() - rightDrawable.getBounds().width() - closePaddingRight - closePaddingLeft)) {// touched
+					&& (event.getX() >= getWidth() - rightDrawable.getBounds().width() - closePaddingRight - closePaddingLeft)) {// touched
 				// clear
 				setText("");
 				if (null != listener)
