@@ -452,11 +452,10 @@ public class MakeMoneyActivity extends BaseActivity {
 				Alert.sendTask(MakeMoneyActivity.this);
 			}
 		});
-		// This compares with String.compareTo, so the order is lexicographic, not numeric. A null
-		// version skips the check and fetches directly.
+		// Versions are compared part by part, numerically. A null version skips the check and
+		// fetches directly.
 		if (Configs.getCurRouterVersion() != null
-				&& Configs.getCurRouterVersion().compareTo(
-						Configs.curModifRouterVersion) < 0) {
+				&& Configs.compareVersion(Configs.getCurRouterVersion(), Configs.curModifRouterVersion) < 0) {
 			String msg = "您的优酷土豆路由宝固件版本过低，请升级后再使用此功能！";
 			showUpgradeAlert("升级提示", msg);
 		} else {

@@ -795,7 +795,7 @@ public class RouterActivity extends BaseActivity {
 				}
 				break;
 				case R.id.net_filter_btn:{
-					if(Configs.getCurRouterVersion() != null && Configs.getCurRouterVersion().compareTo(Configs.filterVersion) <= 0){
+					if(Configs.getCurRouterVersion() != null && Configs.compareVersion(Configs.getCurRouterVersion(), Configs.filterVersion) <= 0){
 						String msg = "您的优酷土豆路由宝固件版本过低，不支持该功能！";
 						showUploadAlert("升级提示", msg);
 					}else{
@@ -805,7 +805,7 @@ public class RouterActivity extends BaseActivity {
 					}
 				break;
 				case R.id.router_detection_lay:{
-					if(Configs.getCurRouterVersion() != null && Configs.getCurRouterVersion().compareTo(Configs.detectionVersion) < 0){
+					if(Configs.getCurRouterVersion() != null && Configs.compareVersion(Configs.getCurRouterVersion(), Configs.detectionVersion) < 0){
 						String msg = "您的优酷土豆路由宝固件版本过低，不支持该功能！";
 						showUploadAlert("升级提示", msg);
 					}else{

@@ -150,9 +150,9 @@ public class SignalActivity extends BaseActivity implements
 	}
 	
 	private void Upgrade(){
-		// Versions are compared as strings, character by character. A null router version skips
-		// the check.
-		if(Configs.getCurRouterVersion() != null && Configs.getCurRouterVersion().compareTo(Configs.curModifRouterVersion) < 0) {
+		// Versions are compared part by part, numerically. A null router version skips the
+		// check.
+		if(Configs.getCurRouterVersion() != null && Configs.compareVersion(Configs.getCurRouterVersion(), Configs.curModifRouterVersion) < 0) {
 			String msg = "您的优酷土豆路由宝固件版本过低，请升级后再使用此功能！";
 			showUpgradeAlert("升级提示", msg);  
 		}

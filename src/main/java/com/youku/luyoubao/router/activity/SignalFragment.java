@@ -379,9 +379,9 @@ public class SignalFragment extends BaseFragment {
 				}
 			});
 		
-			// The versions are compared as strings, so the order is lexicographic. With no known
-			// version, the alert is skipped and the settings are fetched.
-			if(Configs.getCurRouterVersion()!=null && Configs.getCurRouterVersion().compareTo(Configs.curModifRouterVersion)<0){
+			// The versions are compared part by part, numerically. With no known version, the
+			// alert is skipped and the settings are fetched.
+			if(Configs.getCurRouterVersion()!=null && Configs.compareVersion(Configs.getCurRouterVersion(), Configs.curModifRouterVersion)<0){
 				String msg = "您的优酷土豆路由宝固件版本过低，请升级后再使用此功能！";
 				showUpgradeAlert("升级提示",msg);
 			}else{

@@ -457,9 +457,9 @@ public class DetectionResultActivity extends WindowActivity {
         }
 
         // Runs whether or not the coin flags are set. When the current router version orders
-        // before Configs.curRouterVersion by compareTo, all five rows below are marked "异常（版本过低）"
+        // before Configs.curRouterVersion, all five rows below are marked "异常（版本过低）"
         // and the per-check results are never read. A null current version skips this check.
-        if (Configs.getCurRouterVersion() != null && Configs.getCurRouterVersion().compareTo(Configs.curRouterVersion) < 0)
+        if (Configs.getCurRouterVersion() != null && Configs.compareVersion(Configs.getCurRouterVersion(), Configs.curRouterVersion) < 0)
         {
             youkuService5Icon.setVisibility(View.VISIBLE);;
             youkuService5.setText("异常（版本过低）");

@@ -139,7 +139,7 @@ public class FunctionDetectionActivity extends WindowActivity {
 
 		// The upgrade prompt appears only when the current version is known and lower than
 		// Configs.curRouterVersion. Detection can still go on.
-		if(Configs.getCurRouterVersion() != null && Configs.getCurRouterVersion().compareTo(Configs.curRouterVersion) < 0){
+		if(Configs.getCurRouterVersion() != null && Configs.compareVersion(Configs.getCurRouterVersion(), Configs.curRouterVersion) < 0){
 			String msg = "您的优酷土豆路由宝固件版本过低，部分检测结果会受到影响！";
 			showUploadAlert("升级提示", msg);
 		}
