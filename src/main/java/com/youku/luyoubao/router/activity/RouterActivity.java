@@ -166,8 +166,8 @@ public class RouterActivity extends BaseActivity {
 			hb = data.getInt("hb");
 			JSONObject modeTips = data.getJSONObject("mode_tips");
 			modeName = modeTips.getString("mode_name");
-			modeDescribe1 = (modeTips.getString("text1") == null ? "" : modeTips.getString("text1"));
-			modeDescribe2 = (modeTips.getString("text2") == null ? "" : modeTips.getString("text2"));
+			modeDescribe1 = modeTips.optString("text1", "");
+			modeDescribe2 = modeTips.optString("text2", "");
 			
 			currentMode = data.getJSONObject("upload").getInt("current_use_model");
 			fixedState = data.getJSONObject("fixed_income_tips").getInt("state");
