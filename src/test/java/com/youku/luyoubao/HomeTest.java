@@ -113,6 +113,20 @@ public class HomeTest {
 	}
 
 	@Test
+	public void accountShorterThanSevenWithoutNameSignsIn() {
+		String peer = SystemManager.getInstance().peer;
+		SystemManager.getInstance().peer = "12345";
+		try {
+			StandInServer.cloud.addUser("12345", "20002", "");
+			signIn();
+			assertEquals(View.VISIBLE, home.findViewById(R.id.cancel_btn).getVisibility());
+			assertEquals("", text(home, R.id.youku_user_name));
+		} finally {
+			SystemManager.getInstance().peer = peer;
+		}
+	}
+
+	@Test
 	public void mallTileAsksSignInThenOpensMall() throws Exception {
 		home.findViewById(R.id.rl_exam_test).performClick();
 		RunSupport.waitFor(() -> SystemManager.getInstance().getLoginStatue());
