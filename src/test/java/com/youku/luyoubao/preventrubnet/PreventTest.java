@@ -126,6 +126,11 @@ public class PreventTest {
 	@Test
 	public void noteFromRowShowsOnRowAndIsKept() throws Exception {
 		assertFalse("this machine's ARP table is empty", arpMacs().isEmpty());
+		PreventDevice elsewhere = new PreventDevice();
+		elsewhere.setIp("192.168.1.9");
+		elsewhere.setMac("00:11:22:33:44:55");
+		elsewhere.setName("书房电脑");
+		AppDataManager.getInstance().setPrevent("192.168.1.", new ArrayList<PreventDevice>(Arrays.asList(elsewhere)));
 		PreventActivity screen = scanned(null);
 		ListView list = screen.findViewById(R.id.list);
 		list.getChildAt(1).findViewById(R.id.remark).performClick();
@@ -142,6 +147,7 @@ public class PreventTest {
 		shadowOf(screen).receiveResult(edit, shadowOf(rename).getResultCode(), shadowOf(rename).getResultIntent());
 		RunSupport.waitFor(() -> RunSupport.visibleText(list.getChildAt(1)).contains("客厅电视"));
 		assertEquals("客厅电视", AppDataManager.getInstance().getPrevent("127.0.0.").get(0).getName());
+		assertEquals("书房电脑", AppDataManager.getInstance().getPrevent("192.168.1.").get(0).getName()); // another Wi-Fi's notes stay
 	}
 
 	@Test
