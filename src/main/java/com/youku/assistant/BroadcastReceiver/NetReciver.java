@@ -35,7 +35,7 @@ public class NetReciver extends BroadcastReceiver
                         .getNetworkInfo( ConnectivityManager.TYPE_WIFI );
                 if ( info != null )
                 {
-                    Log.d( "mobile", info.getDetailedState().toString() );
+                    Log.d( "WiFi", info.getDetailedState().toString() );
                     SystemManager.getInstance().setWifiState(
                             info.getDetailedState() );
                 }

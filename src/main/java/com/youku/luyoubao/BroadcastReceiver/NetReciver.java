@@ -28,13 +28,13 @@ public class NetReciver extends BroadcastReceiver
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
 			if (connManager != null)
 			{
-				NetworkInfo mobInfo = connManager
+				NetworkInfo wifiInfo = connManager
 						.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-				if (mobInfo != null)
+				if (wifiInfo != null)
 				{
-					Log.d("mobile", mobInfo.getDetailedState().toString());
+					Log.d("WiFi", wifiInfo.getDetailedState().toString());
 					SystemManager.getInstance().setWifiState(
-							mobInfo.getDetailedState());
+							wifiInfo.getDetailedState());
 				}
 
 			}
