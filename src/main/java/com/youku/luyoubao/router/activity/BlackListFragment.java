@@ -53,51 +53,49 @@ public class BlackListFragment extends BaseFragment {
 						JSONArray deviceList = object.getJSONArray("devices");
 						// An empty array clears the list, the tab count and the
 						// pull-refresh state like any other reply.
-						if (deviceList.length() >= 0) {
-							// A fresh list replaces the old one and is passed to the adapter. Item
-							// clicks read mRouterBlackData, so both must stay the same list.
-							mRouterBlackData = new ArrayList<RouterDevice>();
-							for (int i = 0; i < deviceList.length(); i++) {
-								RouterDevice device = new RouterDevice();
-								JSONObject deviceObject = deviceList
-										.getJSONObject(i);
-								String host = deviceObject.getString("mac");
-								String contype = deviceObject
-										.getString("contype");
-								String name = deviceObject.getString("name");
-								String aspect = deviceObject.getString("accept");
-								String downSpeed = deviceObject.getString("down_rate");
-								String upSpeed = deviceObject.getString("up_rate");
-								String ipAddress = deviceObject.getString("ip");
-								device.setIsbinded(deviceObject.optString("isbinded", "none"));
-								device.setName(name);
-								device.setDeviceType(deviceObject.getString("devicetype"));
-								// Devices with devicetype "none" are labelled by their MAC.
-								if(deviceObject.getString("devicetype").equals("none")){
-									device.setName(host);
-								}
-								// Only devices whose accept value is "none" are kept. The others
-								// are built and dropped. The device is added before its remaining
-								// setters run, and since the list holds the same object those
-								// fields still apply.
-								if(aspect.equals("none")){
-									mRouterBlackData.add(device);
-								}
-								device.setMac(host);
-								device.setAccept(aspect);
-								device.setConType(contype);
-								device.setDownSpeed(downSpeed);
-								device.setHost(ipAddress);
-								device.setUpSpeed(upSpeed);
+						// A fresh list replaces the old one and is passed to the adapter. Item
+						// clicks read mRouterBlackData, so both must stay the same list.
+						mRouterBlackData = new ArrayList<RouterDevice>();
+						for (int i = 0; i < deviceList.length(); i++) {
+							RouterDevice device = new RouterDevice();
+							JSONObject deviceObject = deviceList
+									.getJSONObject(i);
+							String host = deviceObject.getString("mac");
+							String contype = deviceObject
+									.getString("contype");
+							String name = deviceObject.getString("name");
+							String aspect = deviceObject.getString("accept");
+							String downSpeed = deviceObject.getString("down_rate");
+							String upSpeed = deviceObject.getString("up_rate");
+							String ipAddress = deviceObject.getString("ip");
+							device.setIsbinded(deviceObject.optString("isbinded", "none"));
+							device.setName(name);
+							device.setDeviceType(deviceObject.getString("devicetype"));
+							// Devices with devicetype "none" are labelled by their MAC.
+							if(deviceObject.getString("devicetype").equals("none")){
+								device.setName(host);
 							}
-							mBlackLists.refreshComplete(true);
-							// The result is shown first, then the bar is hidden 600 ms later.
-							handlerBlackRouterDevice.sendEmptyMessageDelayed(
-									MSG_WHAT_FOR_HIDE_REFRESH_BAR, 600);
-							adapter.refreshList(mRouterBlackData);
-							// Tab 1 shows the count, e.g. 3 devices gives "禁止联网（3）".
-							activity.refreshTabView(1,"禁止联网（"+ mRouterBlackData.size()+ "）");
+							// Only devices whose accept value is "none" are kept. The others
+							// are built and dropped. The device is added before its remaining
+							// setters run, and since the list holds the same object those
+							// fields still apply.
+							if(aspect.equals("none")){
+								mRouterBlackData.add(device);
+							}
+							device.setMac(host);
+							device.setAccept(aspect);
+							device.setConType(contype);
+							device.setDownSpeed(downSpeed);
+							device.setHost(ipAddress);
+							device.setUpSpeed(upSpeed);
 						}
+						mBlackLists.refreshComplete(true);
+						// The result is shown first, then the bar is hidden 600 ms later.
+						handlerBlackRouterDevice.sendEmptyMessageDelayed(
+								MSG_WHAT_FOR_HIDE_REFRESH_BAR, 600);
+						adapter.refreshList(mRouterBlackData);
+						// Tab 1 shows the count, e.g. 3 devices gives "禁止联网（3）".
+						activity.refreshTabView(1,"禁止联网（"+ mRouterBlackData.size()+ "）");
 					} catch (JSONException e) {
 						e.printStackTrace();
 						mBlackLists.refreshComplete(false);
