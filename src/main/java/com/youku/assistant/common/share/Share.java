@@ -31,64 +31,62 @@ public class Share {
 	 */
 	public static void shareToApp(View view,final String textConten, final String imgRui){
 		closeShareWindow();
-		{
-			View content = LayoutInflater.from(view.getContext()).inflate(R.layout.share_window, null);
-			ListView shareList = (ListView) content.findViewById(R.id.share_list);
-			// 查询可支持的分享应用
-			final List<ShareAppInfo> shareAppInfos = getShareApps(view.getContext());
-			// 设置适配器
-			final ShareWindowAdapter adapter = new ShareWindowAdapter(view.getContext(), shareAppInfos);
-			shareList.setAdapter(adapter);
-			// 点击事件
-			shareList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                @Override
-                public void onItemClick(AdapterView<?> parent, View view,
-                        int position, long id) {
-                    Intent shareIntent = new Intent(Intent.ACTION_SEND);
-                    ShareAppInfo linkInfo = (ShareAppInfo) adapter.getItem(position);
-                    // The explicit component sends the intent straight to the chosen activity,
-                    // without a system chooser.
-                    shareIntent.setComponent(new ComponentName(linkInfo.getPackageName(), linkInfo.getLauncherClassName()));
-                    // 设置分享类别
-                    shareIntent.setType("image/*");
-                    // 设置主题
-                    shareIntent.putExtra(Intent.EXTRA_SUBJECT, "分享");
-                    // 设置文字
-                    shareIntent.putExtra(Intent.EXTRA_TEXT, textConten);
-                    // 设置图片
-                    if(imgRui != null && !"".equals(imgRui)) {
-                        // An image is attached only for a non-empty path. The path is wrapped as a
-                        // file URI.
-                        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imgRui)));
-                    }
-                    // 以新任务启动activity
-                    shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    parent.getContext().startActivity(shareIntent);
-                    // 关闭分享窗口
-                    closeShareWindow();
+		View content = LayoutInflater.from(view.getContext()).inflate(R.layout.share_window, null);
+		ListView shareList = (ListView) content.findViewById(R.id.share_list);
+		// 查询可支持的分享应用
+		final List<ShareAppInfo> shareAppInfos = getShareApps(view.getContext());
+		// 设置适配器
+		final ShareWindowAdapter adapter = new ShareWindowAdapter(view.getContext(), shareAppInfos);
+		shareList.setAdapter(adapter);
+		// 点击事件
+		shareList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view,
+                    int position, long id) {
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                ShareAppInfo linkInfo = (ShareAppInfo) adapter.getItem(position);
+                // The explicit component sends the intent straight to the chosen activity,
+                // without a system chooser.
+                shareIntent.setComponent(new ComponentName(linkInfo.getPackageName(), linkInfo.getLauncherClassName()));
+                // 设置分享类别
+                shareIntent.setType("image/*");
+                // 设置主题
+                shareIntent.putExtra(Intent.EXTRA_SUBJECT, "分享");
+                // 设置文字
+                shareIntent.putExtra(Intent.EXTRA_TEXT, textConten);
+                // 设置图片
+                if(imgRui != null && !"".equals(imgRui)) {
+                    // An image is attached only for a non-empty path. The path is wrapped as a
+                    // file URI.
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imgRui)));
                 }
-    			
-            });
-			// 点击背景时关闭分享窗口
-			content.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    closeShareWindow();
-                }
-            });
-			// MATCH_PARENT makes the content cover the whole screen, so a tap on its background
-			// reaches the close listener. The last argument makes the popup focusable.
-			final PopupWindow popup = new PopupWindow(content, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, true);
-			popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
-                @Override
-                public void onDismiss() {
-                    if(sharePopupWindow == popup){
-                        sharePopupWindow = null;
-                    }
-                }
-            });
-			sharePopupWindow = popup;
+                // 以新任务启动activity
+                shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                parent.getContext().startActivity(shareIntent);
+                // 关闭分享窗口
+                closeShareWindow();
             }
+			
+        });
+		// 点击背景时关闭分享窗口
+		content.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                closeShareWindow();
+            }
+        });
+		// MATCH_PARENT makes the content cover the whole screen, so a tap on its background
+		// reaches the close listener. The last argument makes the popup focusable.
+		final PopupWindow popup = new PopupWindow(content, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, true);
+		popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                if(sharePopupWindow == popup){
+                    sharePopupWindow = null;
+                }
+            }
+        });
+		sharePopupWindow = popup;
 		sharePopupWindow.setFocusable(true);
         sharePopupWindow.setOutsideTouchable(true);
         // A PopupWindow needs a background drawable to close on outside touches and the back key.
