@@ -767,14 +767,11 @@ public class SpeedMeterActivity extends BaseActivity{
 		
 		String unitStr = res.getString(R.string.speed_unit_for_kb);
 		if(speed<1000){
-			float speed_float = (float) speed;
 			unitStr = res.getString(R.string.speed_unit_for_byte);
 		}
-		float cs = speed<1000 ? (float) speed : (float) (speed / (1024f));
-		if(cs<1000){
-			cs = cs;
-		}else{
-			cs = (float) (cs/1024f);
+		float cs = speed<1000 ? speed : speed / 1024f;
+		if(cs>=1000){
+			cs = cs/1024f;
 			unitStr = res.getString(R.string.speed_unit_for_mb);
 		}
 		return new String[]{String.valueOf(cs),unitStr};
