@@ -378,31 +378,32 @@ public class WifiStarsFragment extends BaseFragment implements View.OnClickListe
                 int valuse = mWifiDevManager.getWifiChannelList()[i];
 
                 // Looks up the current channel by position in the 2.4G count list (channel n at
-                // index n-1). More than 3 networks is congested, 2-3 is normal, 0-1 is good.
+                // index n-1); the 5G list holds 36 to 64, then 149 to 165, in steps of 4.
                 if (channelValuse == (i + 1)) {
-                    if (valuse > 3) {
-                        channelState.setText("（拥堵）");
-                    } else if (valuse > 1 && valuse < 4) {
-                        channelState.setText("（一般）");
-                    } else if (valuse < 2) {
-                        channelState.setText("（良好）");
-                    }
+                    showChannelState(valuse);
                 }
             }
             for (int i = 0; i < mWifiDevManager.getWifiChannelList5g().length; i++) {
                 int valuse = mWifiDevManager.getWifiChannelList5g()[i];
                 if (channelValuse == (i < 8 ? 36 + i * 4 : 149 + (i - 8) * 4)) {
-                    if (valuse > 3) {
-                        channelState.setText("（拥堵）");
-                    } else if (valuse > 1 && valuse < 4) {
-                        channelState.setText("（一般）");
-                    } else if (valuse < 2) {
-                        channelState.setText("（良好）");
-                    }
+                    showChannelState(valuse);
                 }
             }
         }
 
+    }
+
+    /**
+     * More than 3 networks is congested, 2-3 is normal, 0-1 is good.
+     */
+    private void showChannelState(int count) {
+        if (count > 3) {
+            channelState.setText("（拥堵）");
+        } else if (count > 1 && count < 4) {
+            channelState.setText("（一般）");
+        } else if (count < 2) {
+            channelState.setText("（良好）");
+        }
     }
 
     /**
