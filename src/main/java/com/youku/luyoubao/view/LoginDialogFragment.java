@@ -1,6 +1,5 @@
 package com.youku.luyoubao.view;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.os.Bundle;
@@ -21,7 +20,6 @@ import com.youku.assistant.R;
 import com.youku.luyoubao.wifianalyze.WifiAnalyzeActivity;
 import com.youku.luyoubao.wifianalyze.WifiListFragment;
 
-@SuppressLint("ValidFragment")
 public class LoginDialogFragment extends DialogFragment implements
 		OnClickListener {
 	private TextView title;
@@ -33,10 +31,16 @@ public class LoginDialogFragment extends DialogFragment implements
 	public static final String HINT_CONNET_WIFI="请输入Wi-Fi密码";//连接wifi提示语
 	public static final String HINT_LYB_LOGIN="请输入路由管理密码";//登录路由宝提示语
 	 
+	public LoginDialogFragment() {
+	}
+
 	public LoginDialogFragment(String t, String p, String hint) {
 		this.titile = t;
 		this.pwd = p;
 		this.hint = hint;
+		Bundle args = new Bundle();
+		args.putStringArray("texts", new String[] { t, p, hint });
+		setArguments(args);
 	}
 
 	@Override
@@ -67,6 +71,11 @@ public class LoginDialogFragment extends DialogFragment implements
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
+		// A dialog that the system makes again (after rotation) takes its texts from the arguments.
+		String[] texts = getArguments().getStringArray("texts");
+		titile = texts[0];
+		pwd = texts[1];
+		hint = texts[2];
 		// The callback target depends on the hint text. With the router hint, the host activity
 		// must implement FragmentListener. With the Wi-Fi hint, the host must be
 		// WifiAnalyzeActivity whose first fragment is a WifiListFragment. Any other hint leaves fl

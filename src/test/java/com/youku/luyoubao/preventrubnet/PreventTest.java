@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -206,6 +207,16 @@ public class PreventTest {
 		black.findViewById(R.id.save_btn).performClick();
 		waitToast("设置异常");
 		assertEquals(1, router.blacklist.length());
+	}
+
+	@Test
+	public void signInDialogIsMadeAgainAfterRotation() {
+		ActivityController<PreventActivity> screen = Robolectric.buildActivity(PreventActivity.class).setup();
+		screen.get().findViewById(R.id.title_save).performClick();
+		RunSupport.waitFor(() -> screen.get().getFragmentManager().findFragmentByTag("login") != null);
+		screen.recreate();
+		LoginDialogFragment dialog = (LoginDialogFragment) screen.get().getFragmentManager().findFragmentByTag("login");
+		assertEquals("请输入路由管理密码", ((EditText) dialog.getDialog().findViewById(R.id.pwd)).getHint().toString());
 	}
 
 	@Test
