@@ -91,6 +91,7 @@ public class RouterListCommonAdapter extends BaseAdapter {
 
 
     if (null != router) {
+      holder.routerIcon.setImageResource(R.drawable.route_icon);
       // 显示设备自定义名字
       if (router.getSource() == 1) {
         // Source 1 uses the router's own custom name, then falls back to the mode description when

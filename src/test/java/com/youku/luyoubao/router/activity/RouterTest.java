@@ -85,6 +85,8 @@ public class RouterTest {
 		String shown = visibleText(view);
 		assertTrue(shown, shown.contains("Wi-Fi：" + RunSupport.SSID) && shown.contains("路由器B0B0\n远程在线"));
 		assertEquals(View.VISIBLE, view.getChildAt(2).findViewById(R.id.already_link_icon).getVisibility());
+		View reused = view.getAdapter().getView(2, view.getChildAt(1), view); // the mining row's view, scrolled onto a router
+		assertEquals(R.drawable.route_icon, shadowOf(((ImageView) reused.findViewById(R.id.router_icon)).getDrawable()).getCreatedFromResId());
 		joinWifi(RunSupport.SSID); // marks every router 离线 until the cloud answers again
 		waitFor(() -> DeviceListManager.getInstance().getMyDevicelist().stream().anyMatch(d -> "远程在线".equals(d.getInfo()))
 				&& visibleText(view).contains("路由器B0B0\n远程在线"));
