@@ -91,6 +91,9 @@ public class BaseListAdapter extends BaseAdapter {
         	holder.appStatue.setVisibility(View.GONE);
 			if(4 == info.getDevType() || 5 == info.getDevType()){
 				holder.appNameType.setText("(电脑)");
+				holder.appName.setText(info.getName());
+				holder.appInfo.setText(info.getInfo());
+				holder.appInfo.setVisibility(View.VISIBLE);
 				holder.appImage.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_pc_offline));
 			}else if(Configs.CONN_ROUTE_DEV_TYPE == info.getDevType()){
 				holder.appNameType.setText("(路由)");
