@@ -10,16 +10,19 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
 import com.youku.assistant.R;
+import com.youku.luyoubao.base.Configs;
 import com.youku.luyoubao.log.LogManager;
 import com.youku.luyoubao.manager.APPLocalConfigManager;
 import com.youku.luyoubao.manager.ConfigManager;
 import com.youku.luyoubao.manager.PcdnConfigManager;
 import com.youku.luyoubao.service.LybBackgroudService;
 import com.youku.luyoubao.upgrade.ApkDownLoadManager;
+import com.youku.luyoubao.upgrade.SystemUpgrade;
 import com.youku.standin.CloudRequest;
 import com.youku.standin.CloudStandIn;
 import com.youku.standin.StandInServer;
@@ -32,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -128,6 +132,22 @@ public class UpgradeTest {
 		Intent install = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals(apk.getAbsolutePath(), install.getData().getPath());
+	}
+
+	@Test
+	public void updateScreenDownloadsButInstallsOnlyThisAppsPackage() throws Exception {
+		cloud.setRelease(2, "2.0.1", 0, "", APK);
+		Configs.setNewVersion("2.0.1");
+		Configs.setPackageUrl(URL);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		SystemUpgrade screen = Robolectric.buildActivity(SystemUpgrade.class).setup().get();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		File apk = new File(Environment.getExternalStorageDirectory(), "DtcObd2.0.1.apk");
+		RunSupport.waitFor(() -> apk.length() == APK.length);
+		long done = System.currentTimeMillis() + 300;
+		RunSupport.waitFor(() -> System.currentTimeMillis() > done);
+		assertArrayEquals(APK, Files.readAllBytes(apk.toPath()));
+		assertNull(shadowOf(screen).getNextStartedActivity()); // the stand-in's file is no package of this app
 	}
 
 	@Test

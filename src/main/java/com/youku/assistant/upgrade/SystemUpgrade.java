@@ -34,6 +34,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.HashMap;
 
 public class SystemUpgrade extends Activity {
@@ -119,6 +120,7 @@ public class SystemUpgrade extends Activity {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 showDownloadNotify();
+                showDownloadDialog();
             }
         });
         builder.setNegativeButton("取消更新", new DialogInterface.OnClickListener() {
@@ -221,6 +223,18 @@ public class SystemUpgrade extends Activity {
     private void installApk() {
         File apkfile = new File(mSavePath, "DtcObd" + Configs.getNewVersion() + ".apk");
         if (!apkfile.exists()) {
+            return;
+        }
+        // Shared storage can be written by other apps: only a package of this app, signed with its key,
+        // is installed.
+        try {
+            PackageManager pm = mContext.getPackageManager();
+            PackageInfo apk = pm.getPackageArchiveInfo(apkfile.getPath(), PackageManager.GET_SIGNATURES);
+            PackageInfo self = pm.getPackageInfo(mContext.getPackageName(), PackageManager.GET_SIGNATURES);
+            if (apk == null || !self.packageName.equals(apk.packageName) || !Arrays.equals(self.signatures, apk.signatures)) {
+                return;
+            }
+        } catch (PackageManager.NameNotFoundException e) {
             return;
         }
         Intent i = new Intent(Intent.ACTION_VIEW);

@@ -35,6 +35,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.HashMap;
 
 /**
@@ -99,6 +100,7 @@ public class SystemUpgrade extends Activity {
                         dialog.dismiss();
                         //执行通知下载逻辑
                         showDownloadNotify();
+                        showDownloadDialog();
                     }
                 })
                 .setNegativeButton("取消更新", new DialogInterface.OnClickListener() {
@@ -220,6 +222,18 @@ public class SystemUpgrade extends Activity {
     //下载完成执行安装程序
     private void installApk() {
         File apkfile = new File(mSavePath, "DtcObd" + Configs.getNewVersion() + ".apk");
+        // Shared storage can be written by other apps: only a package of this app, signed with its key,
+        // is installed.
+        try {
+            PackageManager pm = mContext.getPackageManager();
+            PackageInfo apk = pm.getPackageArchiveInfo(apkfile.getPath(), PackageManager.GET_SIGNATURES);
+            PackageInfo self = pm.getPackageInfo(mContext.getPackageName(), PackageManager.GET_SIGNATURES);
+            if (apk == null || !self.packageName.equals(apk.packageName) || !Arrays.equals(self.signatures, apk.signatures)) {
+                return;
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            return;
+        }
         if (apkfile.exists()) {
             Intent i = new Intent(Intent.ACTION_VIEW);
             i.setDataAndType(Uri.parse("file://" + apkfile.toString()), "application/vnd.android.package-archive");
