@@ -125,19 +125,18 @@ public class BaseSettingsFragment extends BaseFragment {
 			if (msg.what == 0) {
 				String body = msg.obj.toString();
 				
-				//防止waln名称和设备管理的不同
-				Configs.sCurrentDevice.setSsid(mNewWifiName);
-				DeviceListManager.getInstance().upLoadMyDevice(Configs.sCurrentDevice);
-				
 				try{
 					JSONObject mJson= new JSONObject(body);
 					String mStatus=mJson.getString("status");
-					// On failure, hidden is not copied to WifiInfo. The shared Wi-Fi state changes
-					// only after a successful reply.
+					// On failure, neither the name nor hidden is taken. The device's SSID and the
+					// shared Wi-Fi state change only after a successful reply.
 					if(mStatus.equals("false")){
 						Toast.makeText(getActivity(), "设置失败", Toast.LENGTH_SHORT)
 						.show();
 					}else{
+						//防止waln名称和设备管理的不同
+						Configs.sCurrentDevice.setSsid(mNewWifiName);
+						DeviceListManager.getInstance().upLoadMyDevice(Configs.sCurrentDevice);
 						HomeActivity.mWifiChangeTag=true;
 						WifiInfo.getInstance().setmWifiHidden(mWifiHidden);
 					}
