@@ -26,6 +26,9 @@ import com.youku.assistant.network.NetWorkService;
 import com.youku.assistant.network.Parameter;
 import com.youku.assistant.router.bean.RouterInfo;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Second step of router setup. It binds an account on the router with "router.bind.youkuser", then
  * opens step three.
@@ -38,12 +41,23 @@ public class RouterBindAccount extends BaseActivity{
 	private String mPassword;
 	private SystemManager systemManager;
 	/**
-	 * Receives the bind reply. Its body is empty, so the reply never decides which screen comes
-	 * next.
+	 * Receives the bind reply. The reply never decides which screen comes next.
 	 */
 	private Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
-			
+			// Step three is already open, so a bind that the router refuses or that fails is told
+			// by a toast.
+			String code = "false";
+			if (msg.what == 0) {
+				try {
+					code = new JSONObject(msg.obj.toString()).getString("code");
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+			if (!"true".equals(code)) {
+				showToast("绑定失败");
+			}
 		};
 	};
 	

@@ -26,6 +26,9 @@ import com.youku.luyoubao.network.NetWorkService;
 import com.youku.luyoubao.network.Parameter;
 import com.youku.luyoubao.router.bean.RouterBandInfo;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  *
  * 绑定优酷账号
@@ -37,6 +40,19 @@ public class RouterBindAccount extends BaseActivity {
     final private  Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            // Step three is already open, so a bind that the router refuses or that fails is told
+            // by a toast.
+            String code = "false";
+            if (msg.what == 0) {
+                try {
+                    code = new JSONObject(msg.obj.toString()).getString("code");
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (!"true".equals(code)) {
+                showToast("绑定失败");
+            }
         }
     };
 
@@ -124,8 +140,8 @@ public class RouterBindAccount extends BaseActivity {
                             getResources().getString(R.string.router_password_empty),
                             Toast.LENGTH_SHORT).show();
                 } else {
-                    // The bind request is sent and step three opens in the same tap. The handler
-                    // does nothing with replies, so the bind result never affects navigation.
+                    // The bind request is sent and step three opens in the same tap. The bind
+                    // result never affects navigation; the handler only tells a failure.
                     NetWorkService.getInstance()
                             .sendToLYB(Configs.sCurrentDevice, "router.bind.youkuser", handler,
                                     new Parameter("pid", Configs.sCurrentDevice.getPeerid()),
