@@ -60,7 +60,7 @@ public class SocketRequestTask implements Runnable {
 			out.write(head);
 			out.write(body);
 			out.flush();
-			out.close();
+			socket.shutdownOutput();
 			
 			//如果不需要响应，则直接返回
 			if (handler == null) {
