@@ -17,8 +17,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Lazily created singleton that stores the device list as JSON under the app's external files
- * directory.
+ * Lazily created singleton that stores the device list as JSON under the app's private files
+ * directory, as it holds Wi-Fi passwords.
  */
 public class ReadWriteUtils {
 	
@@ -34,7 +34,7 @@ public class ReadWriteUtils {
 	
 	private void initPath(Context context){
 		// The directory is created if missing, so later writes only need the file name.
-		File file = new File(context.getExternalFilesDir("/data/"), "");
+		File file = new File(context.getFilesDir(), "data");
 		if (!file.exists()) {
 			file.mkdirs();
 		}
