@@ -36,6 +36,7 @@ public class ChannelListAdapter extends BaseAdapter {
 
     public void refreshList(String[] list) {
         this.channels = list;
+        notifyDataSetChanged();
         // Replaces the labels and moves the selection to the last row.
         adapterList.setSelection(list.length -1); //item 选择到底部item
     }
