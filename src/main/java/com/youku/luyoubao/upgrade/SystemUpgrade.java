@@ -222,19 +222,19 @@ public class SystemUpgrade extends Activity {
     //下载完成执行安装程序
     private void installApk() {
         File apkfile = new File(mSavePath, "DtcObd" + Configs.getNewVersion() + ".apk");
-        // Shared storage can be written by other apps: only a package of this app, signed with its key,
-        // is installed.
-        try {
-            PackageManager pm = mContext.getPackageManager();
-            PackageInfo apk = pm.getPackageArchiveInfo(apkfile.getPath(), PackageManager.GET_SIGNATURES);
-            PackageInfo self = pm.getPackageInfo(mContext.getPackageName(), PackageManager.GET_SIGNATURES);
-            if (apk == null || !self.packageName.equals(apk.packageName) || !Arrays.equals(self.signatures, apk.signatures)) {
+        if (apkfile.exists()) {
+            // Shared storage can be written by other apps: only a package of this app, signed with its key,
+            // is installed.
+            try {
+                PackageManager pm = mContext.getPackageManager();
+                PackageInfo apk = pm.getPackageArchiveInfo(apkfile.getPath(), PackageManager.GET_SIGNATURES);
+                PackageInfo self = pm.getPackageInfo(mContext.getPackageName(), PackageManager.GET_SIGNATURES);
+                if (apk == null || !self.packageName.equals(apk.packageName) || !Arrays.equals(self.signatures, apk.signatures)) {
+                    return;
+                }
+            } catch (PackageManager.NameNotFoundException e) {
                 return;
             }
-        } catch (PackageManager.NameNotFoundException e) {
-            return;
-        }
-        if (apkfile.exists()) {
             Intent i = new Intent(Intent.ACTION_VIEW);
             i.setDataAndType(Uri.parse("file://" + apkfile.toString()), "application/vnd.android.package-archive");
             mContext.startActivity(i);
